@@ -1,0 +1,115 @@
+package live.video.call.chat.hdvideoplayer;
+
+import data.Folder;
+
+import java.util.ArrayList;
+
+import k4.i0_2;
+
+import live.video.call.chat.hdvideoplayer.videoService.VPLAY_VideoService;
+
+import model.Video;
+
+/**
+ * Process-wide singleton, created eagerly, holding the playback state shared by all screens. The
+ * fields are public and written directly by activities and PlayerHolder.
+ */
+public class PlaybackManager {
+
+    public Video currentVideo;
+    /**
+     * Null until a screen's ServiceConnection binds. Every wrapper below returns a default or does
+     * nothing while it is null.
+     */
+    public VPLAY_VideoService service;
+    public Folder mediaCache;
+
+    public boolean inSelectionMode = false;
+    /**
+     * Written by PlayerHolder.saveState and read by BaseVideoActivity.startPlayback.
+     */
+    public long seekPosition = 0L;
+    public boolean autoPlay = true;
+    public boolean refreshNeeded = false;
+    public boolean pendingPlay = false;
+    public ArrayList<Video> playlist = new ArrayList<>();
+
+    public ArrayList<Video> history = new ArrayList<>();
+
+    public boolean repeatEnabled = false;
+
+    public static PlaybackManager getInstance(){
+        return INSTANCE;
+    }
+
+    private static final PlaybackManager INSTANCE = new PlaybackManager();
+
+    private PlaybackManager() {
+    }
+
+    public void pause() {
+        if(service == null){
+            return;
+        }
+        service.pause();
+    }
+
+    public int getCurrentPosition() {
+        if(service == null){
+            // -1 means no service is bound, not a real position.
+            return -1;
+        }
+        return service.getCurrentPosition();
+    }
+
+    public void release() {
+        if(service == null){
+            return;
+        }
+        service.release();
+    }
+
+    public boolean isPlaying() {
+        if(service == null){
+            return false;
+        }
+        return service.isPlaying();
+    }
+
+    public String getCurrentPath() {
+        if(currentVideo !=null){
+            return currentVideo.getPath();
+        }
+        return "77777777777";
+    }
+
+    public i0_2 getPlayer() {
+        if(service == null){
+            return null;
+        }
+        return service.getPlayer();
+    }
+
+    public void togglePause() {
+        if(service == null){
+            return;
+        }
+        service.sendAction("dream.appmania.tikindia.videoplayer.tiktokplayer.tiktoeplayer.togglepause");
+    }
+
+    public void next() {
+        if(service == null){
+            return;
+        }
+        service.sendAction("dream.appmania.tikindia.videoplayer.tiktokplayer.tiktoeplayer.next");
+    }
+
+    public void previous() {
+        if(service== null){
+            return;
+        }
+        service.sendAction("dream.appmania.tikindia.videoplayer.tiktokplayer.tiktoeplayer.previous");
+    }
+
+
+}

@@ -1,0 +1,79 @@
+package live.video.call.chat.hdvideoplayer;
+
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.Toast;
+
+import com.onesignal.d1_2;
+import com.onesignal.v1_2;
+import com.pesonal.adsdk.AdApplication;
+
+import live.video.call.chat.hdvideoplayer.kxUtil.AppUtils;
+
+import org.json.JSONObject;
+
+import v0.a_2;
+
+public class VPLAY_KxApp extends AdApplication {
+
+    @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        a_2.l(this);
+    }
+
+
+    /** The instance. */
+    private static VPLAY_KxApp instance = new VPLAY_KxApp();
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        AppUtils.init(this);
+
+
+ v1_2.p1(this)
+         .c(new v1_2.z_2() {
+             @Override
+             public void a(d1_2 osNotificationResult) {
+                 try {
+
+                     Intent i;
+                     String json = String.valueOf(osNotificationResult.a.d.f);
+                     JSONObject root = new JSONObject(json);
+                     // getString throws when "external_link" is absent, and the outer catch
+                     // swallows it, so nothing is opened. An empty link opens this app's launch
+                     // screen instead.
+                     String url = root.getString("external_link");
+                     if (url != null && !url.equals("")) {
+
+                         Uri uri = Uri.parse(url);
+
+                         i = new Intent(Intent.ACTION_VIEW,uri);
+
+                         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                     } else {
+                         i = getPackageManager().getLaunchIntentForPackage(getPackageName());
+                     }
+                     try {
+                         startActivity(i);
+                     } catch (ActivityNotFoundException e) {
+                         Toast.makeText(VPLAY_KxApp.this, "Please Check Internet Connenction", Toast.LENGTH_LONG).show();
+
+
+                     }
+                 } catch (Exception e) {
+
+                 }
+             }
+         })
+         .a(v1_2.b0_2.Notification)
+         .d(true)
+         .b();
+    }
+
+
+}

@@ -1,14 +1,14 @@
 package subtitle.cea;
 
-import text.Subtitle;
-import text.SubtitleDecoder;
-import text.SubtitleInputBuffer;
-import text.SubtitleOutputBuffer;
+import com.google.android.exoplayer2.text.Subtitle;
+import com.google.android.exoplayer2.text.SubtitleDecoder;
+import com.google.android.exoplayer2.text.SubtitleInputBuffer;
+import com.google.android.exoplayer2.text.SubtitleOutputBuffer;
 
 import java.util.ArrayDeque;
 import java.util.PriorityQueue;
 
-import util.Assertions;
+import com.google.android.exoplayer2.util.Assertions;
 
 /**
  * Keeps fixed pools of ten input buffers and two output buffers. The dequeue methods return null
@@ -57,7 +57,7 @@ abstract class CeaDecoder implements SubtitleDecoder {
     }
 
     @Override
-    public void reset() {
+    public void release() {
     }
 
     /**

@@ -1,13 +1,13 @@
 package subtitle.cea;
 
-import extractor.TrackOutput;
+import com.google.android.exoplayer2.extractor.TrackOutput;
 
-import util.Log2;
-import util.ParsableByteArray;
-import util.Util;
+import com.google.android.exoplayer2.util.Log;
+import com.google.android.exoplayer2.util.ParsableByteArray;
+import com.google.android.exoplayer2.util.Util;
 
 public final class CeaUtil {
-    public static final int ATSC_IDENTIFIER = Util.toIntegerCode("GA94");
+    public static final int ATSC_IDENTIFIER = Util.getIntegerCodeForString("GA94");
 
     public static void consumeSeiMessages(long presentationTimeUs, ParsableByteArray parsableByteArray, TrackOutput[] trackOutputs) {
         boolean isClosedCaption;
@@ -19,7 +19,7 @@ public final class CeaUtil {
             // the rest of the unit.
             int nextPayloadPosition = parsableByteArray.getPosition() + payloadSize;
             if (payloadSize == -1 || payloadSize > parsableByteArray.bytesLeft()) {
-                Log2.warn("CeaUtil", "Skipping remainder of malformed SEI NAL unit.");
+                Log.w("CeaUtil", "Skipping remainder of malformed SEI NAL unit.");
                 nextPayloadPosition = parsableByteArray.limit();
             } else if (payloadType == 4 && payloadSize >= 8) {
                 int countryCode = parsableByteArray.readUnsignedByte();

@@ -27,6 +27,11 @@ public final class PublisherAdView extends ViewGroup {
         super(null);
     }
 
+    public PublisherAdView(@RecentlyNonNull Context context) {
+        super(context);
+        this.adView = new u1_2(this);
+    }
+
     @RecentlyNonNull
     public final AdListener getAdListener() {
         return this.adView.e();
@@ -72,8 +77,8 @@ public final class PublisherAdView extends ViewGroup {
             }
             if (adSize != null) {
                 Context context = getContext();
-                width = adSize.d(context);
-                height = adSize.b(context);
+                width = adSize.getWidthInPixels(context);
+                height = adSize.getHeightInPixels(context);
             } else {
                 width = 0;
             }

@@ -26,7 +26,7 @@ import live.video.call.chat.hdvideoplayer.customizeUI.VPLAY_WrapContentGridLayou
 import live.video.call.chat.hdvideoplayer.customizeUI.VPLAY_WrapContentLinearLayoutManager;
 import live.video.call.chat.hdvideoplayer.kxUtil.PreferenceHelper;
 
-import media.Video;
+import model.Video;
 import media.VideoLoader;
 import media.VideoLoaderCallback;
 
@@ -53,21 +53,21 @@ public class FolderListFragment extends VideoListBaseFragment{
 
     // layoutType is the screen orientation: 2 landscape, 1 portrait
     private void refreshLayoutManager(int layoutType) {
-        // Acts only when h() is one of the two list activities. Grid uses 4 columns in landscape
+        // Acts only when getActivity() is one of the two list activities. Grid uses 4 columns in landscape
         // and 3 in portrait; any other layoutType leaves the layout manager as it was.
-        if (h() instanceof VPLAY_FolderListActivity || h() instanceof VPLAY_VideoListActivity) {
+        if (getActivity() instanceof VPLAY_FolderListActivity || getActivity() instanceof VPLAY_VideoListActivity) {
             if (layoutType == 2) {
                 if
-                (PreferenceHelper.getInstance(h()).isGridView())
-                    recyclerView.setLayoutManager(new VPLAY_WrapContentGridLayoutManager(h(), 4));
+                (PreferenceHelper.getInstance(getActivity()).isGridView())
+                    recyclerView.setLayoutManager(new VPLAY_WrapContentGridLayoutManager(getActivity(), 4));
                 else
-                    recyclerView.setLayoutManager(new VPLAY_WrapContentLinearLayoutManager(h(), LinearLayoutManager.VERTICAL, false));
+                    recyclerView.setLayoutManager(new VPLAY_WrapContentLinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
             } else if (layoutType == 1) {
                 if
-                (PreferenceHelper.getInstance(h()).isGridView())
-                    recyclerView.setLayoutManager(new VPLAY_WrapContentGridLayoutManager(h(), 3));
+                (PreferenceHelper.getInstance(getActivity()).isGridView())
+                    recyclerView.setLayoutManager(new VPLAY_WrapContentGridLayoutManager(getActivity(), 3));
                 else
-                    recyclerView.setLayoutManager(new VPLAY_WrapContentLinearLayoutManager(h(), LinearLayoutManager.VERTICAL, false));
+                    recyclerView.setLayoutManager(new VPLAY_WrapContentLinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
             }
             // Unlike initLayoutManager, this runs after the adapter exists, so it can resubmit the
             // folders.
@@ -83,7 +83,7 @@ public class FolderListFragment extends VideoListBaseFragment{
 
 
     private void loadFolders() {
-        VideoLoader videoLoader = new VideoLoader(h());
+        VideoLoader videoLoader = new VideoLoader(getActivity());
         videoLoader.load(new VideoLoaderCallback() {
             @Override
             public void onLoaded(ArrayList<Video> videos) {
@@ -108,18 +108,18 @@ public class FolderListFragment extends VideoListBaseFragment{
      * not touch it.
      */
     private void initLayoutManager(int layoutType) {
-        if (h() instanceof VPLAY_FolderListActivity || h() instanceof VPLAY_VideoListActivity) {
+        if (getActivity() instanceof VPLAY_FolderListActivity || getActivity() instanceof VPLAY_VideoListActivity) {
             if (layoutType == 2) {
-                if (PreferenceHelper.getInstance(h()).isGridView())
-                    recyclerView.setLayoutManager(new VPLAY_WrapContentGridLayoutManager(h(), 4));
+                if (PreferenceHelper.getInstance(getActivity()).isGridView())
+                    recyclerView.setLayoutManager(new VPLAY_WrapContentGridLayoutManager(getActivity(), 4));
                 else
-                    recyclerView.setLayoutManager(new VPLAY_WrapContentLinearLayoutManager(h(), LinearLayoutManager.VERTICAL, false));
+                    recyclerView.setLayoutManager(new VPLAY_WrapContentLinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
             } else if (layoutType == 1) {
                 if
-                (PreferenceHelper.getInstance(h()).isGridView())
-                    recyclerView.setLayoutManager(new VPLAY_WrapContentGridLayoutManager(h(), 3));
+                (PreferenceHelper.getInstance(getActivity()).isGridView())
+                    recyclerView.setLayoutManager(new VPLAY_WrapContentGridLayoutManager(getActivity(), 3));
                 else
-                    recyclerView.setLayoutManager(new VPLAY_WrapContentLinearLayoutManager(h(), LinearLayoutManager.VERTICAL, false));
+                    recyclerView.setLayoutManager(new VPLAY_WrapContentLinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
             }
 
         }
@@ -186,14 +186,14 @@ public class FolderListFragment extends VideoListBaseFragment{
 
 
     @Override
-    public void f0(Bundle savedInstanceState) {
-        super.f0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.vplay_fragment_folder_list, container, false);
-        AdManager.getInstance(h()).showNativeAd(h(), (ViewGroup) view.findViewById(R.id.native_ad_container), new AdManager.NativeAdListener() {
+        AdManager.getInstance(getActivity()).showNativeAd(getActivity(), (ViewGroup) view.findViewById(R.id.native_ad_container), new AdManager.NativeAdListener() {
             @Override
             public void onAdLoaded() {
 
@@ -211,7 +211,7 @@ public class FolderListFragment extends VideoListBaseFragment{
         // recyclerView must be found before the layout manager is set.
         initLayoutManager(getOrientation());
 
-        adapter = new VideoFolderAdapter(h());
+        adapter = new VideoFolderAdapter(getActivity());
         recyclerView.setAdapter(adapter);
         // The adapter is attached before loading because the load callback pushes folders into it.
         loadFolders();

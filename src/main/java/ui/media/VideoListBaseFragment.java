@@ -2,7 +2,7 @@ package ui.media;
 
 import java.util.ArrayList;
 
-import media.Video;
+import model.Video;
 
 /**
  * Subclasses must implement the sort and layout calls. The rest default to no-ops and a zero

@@ -22,7 +22,7 @@ import live.video.call.chat.hdvideoplayer.customizeUI.VPLAY_WrapContentGridLayou
 import live.video.call.chat.hdvideoplayer.customizeUI.VPLAY_WrapContentLinearLayoutManager;
 import live.video.call.chat.hdvideoplayer.kxUtil.PreferenceHelper;
 
-import media.Video;
+import model.Video;
 import media.VideoLoader;
 import media.VideoLoaderCallback;
 
@@ -43,21 +43,21 @@ public class VideoListFragment extends VideoListBaseFragment {
 
     // layoutType is the screen orientation: 2 landscape, 1 portrait
     private void refreshLayoutManager(int layoutType) {
-        // Acts only when h() is one of the two list activities. Grid uses 4 columns in landscape
+        // Acts only when getActivity() is one of the two list activities. Grid uses 4 columns in landscape
         // and 2 in portrait; other layoutType values leave the layout manager unchanged.
-        if (h() instanceof VPLAY_FolderListActivity || h() instanceof VPLAY_VideoListActivity) {
+        if (getActivity() instanceof VPLAY_FolderListActivity || getActivity() instanceof VPLAY_VideoListActivity) {
             if (layoutType == 2) {
                 if
-                (PreferenceHelper.getInstance(h()).isGridView())
-                    recyclerView.setLayoutManager(new VPLAY_WrapContentGridLayoutManager(h(), 4));
+                (PreferenceHelper.getInstance(getActivity()).isGridView())
+                    recyclerView.setLayoutManager(new VPLAY_WrapContentGridLayoutManager(getActivity(), 4));
                 else
-                    recyclerView.setLayoutManager(new VPLAY_WrapContentLinearLayoutManager(h(), LinearLayoutManager.VERTICAL, false));
+                    recyclerView.setLayoutManager(new VPLAY_WrapContentLinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
             } else if (layoutType == 1) {
                 if
-                (PreferenceHelper.getInstance(h()).isGridView())
-                    recyclerView.setLayoutManager(new VPLAY_WrapContentGridLayoutManager(h(), 2));
+                (PreferenceHelper.getInstance(getActivity()).isGridView())
+                    recyclerView.setLayoutManager(new VPLAY_WrapContentGridLayoutManager(getActivity(), 2));
                 else
-                    recyclerView.setLayoutManager(new VPLAY_WrapContentLinearLayoutManager(h(), LinearLayoutManager.VERTICAL, false));
+                    recyclerView.setLayoutManager(new VPLAY_WrapContentLinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
             }
             adapter.setVideos(videos);
         }
@@ -72,10 +72,10 @@ public class VideoListFragment extends VideoListBaseFragment {
 
 
     private void loadVideos() {
-        // The source depends on h(). The folder-list activity scans all videos, the video-list
+        // The source depends on getActivity(). The folder-list activity scans all videos, the video-list
         // activity reuses the cached list, and any other leaves videos as it was.
-        if (h() instanceof VPLAY_FolderListActivity) {
-            this.loader = new VideoLoader(h());
+        if (getActivity() instanceof VPLAY_FolderListActivity) {
+            this.loader = new VideoLoader(getActivity());
             this.loader.load(new VideoLoaderCallback() {
                         @Override
                         public void onLoaded(ArrayList<Video> videos) {
@@ -92,10 +92,10 @@ public class VideoListFragment extends VideoListBaseFragment {
                         }
                     }
             );
-        } else if (h() instanceof VPLAY_VideoListActivity) {
+        } else if (getActivity() instanceof VPLAY_VideoListActivity) {
             this.videos = PlaybackManager.getInstance().mediaCache.getVideos();
             adapter.setVideos(this.videos);
-        } else if (h() instanceof VPLAY_SearchActivity) {
+        } else if (getActivity() instanceof VPLAY_SearchActivity) {
 
         }
     }
@@ -105,18 +105,18 @@ public class VideoListFragment extends VideoListBaseFragment {
      * Runs before the adapter exists, so unlike refreshLayoutManager it must not touch it.
      */
     private void initLayoutManager(int layoutType) {
-        if (h() instanceof VPLAY_FolderListActivity || h() instanceof VPLAY_VideoListActivity) {
+        if (getActivity() instanceof VPLAY_FolderListActivity || getActivity() instanceof VPLAY_VideoListActivity) {
             if (layoutType == 2) {
-                if (PreferenceHelper.getInstance(h()).isGridView())
-                    recyclerView.setLayoutManager(new VPLAY_WrapContentGridLayoutManager(h(), 4));
+                if (PreferenceHelper.getInstance(getActivity()).isGridView())
+                    recyclerView.setLayoutManager(new VPLAY_WrapContentGridLayoutManager(getActivity(), 4));
                 else
-                    recyclerView.setLayoutManager(new VPLAY_WrapContentLinearLayoutManager(h(), LinearLayoutManager.VERTICAL, false));
+                    recyclerView.setLayoutManager(new VPLAY_WrapContentLinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
             } else if (layoutType == 1) {
                 if
-                (PreferenceHelper.getInstance(h()).isGridView())
-                    recyclerView.setLayoutManager(new VPLAY_WrapContentGridLayoutManager(h(), 2));
+                (PreferenceHelper.getInstance(getActivity()).isGridView())
+                    recyclerView.setLayoutManager(new VPLAY_WrapContentGridLayoutManager(getActivity(), 2));
                 else
-                    recyclerView.setLayoutManager(new VPLAY_WrapContentLinearLayoutManager(h(), LinearLayoutManager.VERTICAL, false));
+                    recyclerView.setLayoutManager(new VPLAY_WrapContentLinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
             }
 
         }
@@ -190,15 +190,15 @@ public class VideoListFragment extends VideoListBaseFragment {
     }
 
     @Override
-    public void f0(Bundle savedInstanceState) {
-        super.f0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.vplay_fragment_video_list, container, false);
-        AdManager.getInstance(h()).showNativeAd(h(), (ViewGroup) view.findViewById(R.id.native_ad_container), new AdManager.NativeAdListener() {
+        AdManager.getInstance(getActivity()).showNativeAd(getActivity(), (ViewGroup) view.findViewById(R.id.native_ad_container), new AdManager.NativeAdListener() {
             @Override
             public void onAdLoaded() {
 
@@ -214,7 +214,7 @@ public class VideoListFragment extends VideoListBaseFragment {
         recyclerView = view.findViewById(R.id.recyclerView);
         initLayoutManager(getOrientation());
 
-        adapter = new VideoListAdapter(h());
+        adapter = new VideoListAdapter(getActivity());
         recyclerView.setAdapter(adapter);
         loadVideos();
 

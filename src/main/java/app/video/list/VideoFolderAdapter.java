@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
-import foldermodel.Folder;
+import folder.Folder;
 
 import java.util.ArrayList;
 
@@ -27,7 +27,7 @@ import live.video.call.chat.hdvideoplayer.kxUtil.PreferenceHelper;
 
 import com.pesonal.adsdk.AdManager;
 
-import videomodel.Video;
+import model.Video;
 
 import ui.media.FolderListFragment;
 
@@ -71,7 +71,7 @@ public class VideoFolderAdapter extends RecyclerView.Adapter<VideoFolderAdapter.
     private void playFolderVideos(Folder folder, BottomSheetDialog dialog, View v) {
         if (folder != null && folder.getVideos() != null && folder.getVideos().size() != 0) {
             PlaybackManager.getInstance().playlist = folder.getVideos();
-            PlaybackManager.getInstance().history = folder;
+            PlaybackManager.getInstance().mediaCache = folder;
             PlaybackManager.getInstance().currentVideo = (Video) folder.getVideos().get(0);
             PlaybackManager.getInstance().service.loadMedia(PlaybackManager.getInstance().seekPosition, false);
             Intent intent = new Intent(this.activity, VPLAY_PlayVideoActivity.class);
@@ -88,7 +88,7 @@ public class VideoFolderAdapter extends RecyclerView.Adapter<VideoFolderAdapter.
             // Audio mode is switched on before loading. No activity is started, so playback stays
             // on the current screen.
             PreferenceHelper.getInstance(this.activity).setAudioMode(true);
-            PlaybackManager.getInstance().history = folder;
+            PlaybackManager.getInstance().mediaCache = folder;
             PlaybackManager.getInstance().playlist = folder.getVideos();
             PlaybackManager.getInstance().currentVideo = (Video) folder.getVideos().get(0);
             PlaybackManager.getInstance().service.loadMedia(PlaybackManager.getInstance().seekPosition, false);
@@ -106,13 +106,13 @@ public class VideoFolderAdapter extends RecyclerView.Adapter<VideoFolderAdapter.
     }
 
     /**
-     * history is set first so the next screen finds the folder on either path. Ads alternate
+     * mediaCache is set first so the next screen finds the folder on either path. Ads alternate
      * through videoAdFlag. "0" opens the list directly and sets the flag to "1". Any other value
      * shows an ad, then opens the list and sets the flag back to "0". The ad path needs the
      * activity to be a VPLAY_FolderListActivity.
      */
     private void onFolderClicked(Folder folder, View v) {
-        PlaybackManager.getInstance().history = folder;
+        PlaybackManager.getInstance().mediaCache = folder;
         if (VPLAY_FolderListActivity.videoAdFlag.equals("0")) {
             // Both branches open the same screen; only resumeAdFlag differs, copying
             // AdManager.showAdFlag.
@@ -181,9 +181,9 @@ public class VideoFolderAdapter extends RecyclerView.Adapter<VideoFolderAdapter.
         if (oldCount != 0) {
             folders.clear();
             folders.addAll(newFolders);
-            // k gets the old size before j gets the new one. On a first fill only j runs.
-            k(0, oldCount);
-            j(0, newFolders.size());
+            // The removal gets the old size before the insertion gets the new one. On a first fill only the insertion runs.
+            notifyItemRangeRemoved(0, oldCount);
+            notifyItemRangeInserted(0, newFolders.size());
             if (folders.size() == 0) {
                 // 0 is View.VISIBLE and 8 is View.GONE. FolderListFragment.emptyText and
                 // recyclerView must already be set.
@@ -193,7 +193,7 @@ public class VideoFolderAdapter extends RecyclerView.Adapter<VideoFolderAdapter.
             }
         } else {
             folders.addAll(newFolders);
-            j(0, newFolders.size());
+            notifyItemRangeInserted(0, newFolders.size());
             if (folders.size() == 0) {
                 FolderListFragment.emptyText.setVisibility(0);
                 FolderListFragment.recyclerView.setVisibility(8);

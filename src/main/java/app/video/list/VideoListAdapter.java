@@ -39,7 +39,7 @@ import materialdialogs.MaterialDialog;
 
 import dialogs.RenameDialogFragment;
 
-import videomodel.Video;
+import model.Video;
 
 /**
  * Play actions hand this same videos list to PlaybackManager.playlist, so setVideos and deletions
@@ -83,7 +83,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
         PlaybackManager.getInstance().inSelectionMode = true;
         video.setInSelection(true);
         video.setSelected(!video.isSelected());
-        holder.rootView.setBackgroundColor(video.isSelected() ? ContextCompat.d(this.activity, R.color.multiselected) : 0);
+        holder.rootView.setBackgroundColor(video.isSelected() ? ContextCompat.getColor(this.activity, R.color.multiselected) : 0);
         if (this.activity instanceof BaseVideoActivity) {
             ((BaseVideoActivity) this.activity).updateSubtitle();
         }
@@ -142,7 +142,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
             }
         } else if (isValidPosition(this.videos, position) && !this.videos.get(position).isDisabled()) {
             video.setSelected(!video.isSelected());
-            holder.rootView.setBackgroundColor(video.isSelected() ? ContextCompat.d(this.activity, R.color.multiselected) : 0);
+            holder.rootView.setBackgroundColor(video.isSelected() ? ContextCompat.getColor(this.activity, R.color.multiselected) : 0);
             if (this.activity instanceof BaseVideoActivity) {
                 ((BaseVideoActivity) this.activity).updateSubtitle();
             }
@@ -197,13 +197,13 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
     }
 
     private void shareVideo(Video video, BottomSheetDialog dialog, View v) {
-        this.activity.startActivity(Intent.createChooser(AppUtils.buildShareIntent(this.activity, video), this.activity.getString(R.string.action_share)));
+        this.activity.startActivity(Intent.createChooser(AppUtils.createShareIntent(this.activity, video), this.activity.getString(R.string.action_share)));
         dialog.dismiss();
     }
 
     private void renameVideo(Video video, BottomSheetDialog dialog, View v) {
         // The activity must be an AppCompatActivity.
-        RenameDialogFragment.newInstance(this.activity, this, video).show(((AppCompatActivity) this.activity).C(), "");
+        RenameDialogFragment.newInstance(this.activity, this, video).show(((AppCompatActivity) this.activity).getSupportFragmentManager(), "");
         dialog.dismiss();
     }
 
@@ -251,7 +251,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
         TextView pathView = (TextView) view.findViewById(R.id.txtLocation_value);
         pathView.setText(video.getPath());
         pathView.setSelected(true);
-        ((TextView) view.findViewById(R.id.txtFormat_value)).setText(AppUtils.getFormat(video.getPath()));
+        ((TextView) view.findViewById(R.id.txtFormat_value)).setText(AppUtils.getFileFormat(video.getPath()));
         ((TextView) view.findViewById(R.id.txtFileSize_value)).setText(video.getSize());
         dialog.setView(view);
         dialog.create().show();
@@ -271,12 +271,12 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
     public void onBindViewHolder(VideoViewHolder holder, int position) {
         Video video = this.videos.get(position);
         holder.titleView.setText(video.getTitle());
-        Glide.t(this.activity.getApplicationContext()).q(video.getPath()).s0(holder.thumbnailView);
+        Glide.with(this.activity.getApplicationContext()).load(video.getPath()).into(holder.thumbnailView);
         // Shows "/" plus the folder name, five spaces, then the size.
         holder.pathView.setText("/".concat(video.getFolderName()).concat("     ").concat(video.getSize()));
         // Set on every bind, including 0 for unselected rows, because recycled holders keep the
         // previous row's colour.
-        holder.rootView.setBackgroundColor(video.isSelected() ? ContextCompat.d(this.activity, R.color.multiselected) : 0);
+        holder.rootView.setBackgroundColor(video.isSelected() ? ContextCompat.getColor(this.activity, R.color.multiselected) : 0);
         holder.rootView.setOnLongClickListener(v -> onVideoLongClick(video, holder, v));
         // position is the one captured at this bind.
         holder.rootView.setOnClickListener(v -> onVideoClick(video, position, holder, v));
@@ -306,12 +306,12 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
         if (oldCount != 0) {
             this.videos.clear();
             this.videos.addAll(videoList);
-            // k gets the old size only when there were rows. j always gets the new size.
-            k(0, oldCount);
+            // The removal gets the old size only when there were rows. The insertion always gets the new size.
+            notifyItemRangeRemoved(0, oldCount);
         } else {
             this.videos.addAll(videoList);
         }
-        j(0, videoList.size());
+        notifyItemRangeInserted(0, videoList.size());
     }
 
     @Override

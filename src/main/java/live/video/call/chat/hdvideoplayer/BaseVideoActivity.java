@@ -13,7 +13,7 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.provider.Settings;
 
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import ui.media.FolderListFragment;
 import ui.media.VideoListBaseFragment;
@@ -29,7 +29,7 @@ import model.Video;
  * Base for the video screens. It starts and binds the playback service in onCreate and publishes
  * the service through the PlaybackManager singleton.
  */
-abstract public class BaseVideoActivity extends e_2 {
+abstract public class BaseVideoActivity extends AppCompatActivity {
 
     PlaybackManager playbackManager = PlaybackManager.getInstance();
 
@@ -40,7 +40,7 @@ abstract public class BaseVideoActivity extends e_2 {
     VideoListBaseFragment contentFragment = new FolderListFragment();
 
     @Override
-    public boolean Q() {
+    public boolean onSupportNavigateUp() {
         finish();
         return true;
     }

@@ -77,12 +77,12 @@ ImageView gridToggleView,moreView,recentPlayView;
         popupMenu.show();
     }
     protected void showFragment() {
-        C().i().n(R.id.fragment_container, contentFragment).h();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, contentFragment).commit();
     }
 
     public void resetFragment() {
         contentFragment = new FolderListFragment();
-        C().i().n(R.id.fragment_container, contentFragment).h();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, contentFragment).commit();
     }
     @Override
     public void onBackPressed() {
@@ -207,11 +207,11 @@ ImageView gridToggleView,moreView,recentPlayView;
 
            }
            private void showListFragment() {
-               C().i().n(R.id.fragment_container, contentFragment).h();
+               getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, contentFragment).commit();
            }
 
            private void showGridFragment() {
-               C().i().n(R.id.fragment_container, contentFragment).h();
+               getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, contentFragment).commit();
            }
        });
 

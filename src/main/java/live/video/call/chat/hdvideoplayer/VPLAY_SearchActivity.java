@@ -84,10 +84,10 @@ public class VPLAY_SearchActivity extends BaseVideoActivity implements SearchVie
         super.onCreate(savedInstanceState);
         setContentView(R.layout.vplay_activity_search);
         inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-        S((Toolbar) findViewById(R.id.toolbar));
-        if (L() != null) {
-            L().r(true);
-            L().s(true);
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new VPLAY_WrapContentLinearLayoutManager(this, RecyclerView.VERTICAL, false));

@@ -90,7 +90,7 @@ public class VPLAY_VideoListActivity extends BaseVideoActivity {
     }
 
     @Override
-    public boolean Q() {
+    public boolean onSupportNavigateUp() {
         if(!playbackManager.inSelectionMode){
             finish();
         }else{
@@ -118,8 +118,8 @@ public class VPLAY_VideoListActivity extends BaseVideoActivity {
         int videoCount = contentFragment.getItemCount();
         if(videoCount==0)
             exitSelectionMode();
-        else if(L()!=null)
-            L().x(""+videoCount + " "+getString(R.string.video));
+        else if(getSupportActionBar()!=null)
+            getSupportActionBar().setSubtitle(""+videoCount + " "+getString(R.string.video));
     }
 
     @Override
@@ -150,7 +150,7 @@ public class VPLAY_VideoListActivity extends BaseVideoActivity {
         // same instance.
         contentFragment = new VideoListFragment();
         setContentView(R.layout.vplay_activity_video_list);
-        C().i().n(R.id.fragment_container, contentFragment).h();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, contentFragment).commit();
 
         listGridToggle = findViewById(R.id.ivlistgrid);
         moreButton = findViewById(R.id.ivmore);
@@ -267,11 +267,11 @@ public class VPLAY_VideoListActivity extends BaseVideoActivity {
             }
 
             private void replaceListFragment() {
-                C().i().n(R.id.fragment_container, contentFragment).h();
+                getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, contentFragment).commit();
             }
 
             private void replaceGridFragment() {
-                C().i().n(R.id.fragment_container, contentFragment).h();
+                getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, contentFragment).commit();
 
             }
         });

@@ -1,10 +1,10 @@
 package live.video.call.chat.hdvideoplayer;
 
-import data.Folder;
+import folder.Folder;
 
 import java.util.ArrayList;
 
-import k4.i0_2;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 
 import live.video.call.chat.hdvideoplayer.videoService.VPLAY_VideoService;
 
@@ -37,6 +37,10 @@ public class PlaybackManager {
     public ArrayList<Video> history = new ArrayList<>();
 
     public boolean repeatEnabled = false;
+    /**
+     * True while the service shows its popup player; PlayVideo hands it to showPopupPlayer.
+     */
+    public boolean popupState = false;
 
     public static PlaybackManager getInstance(){
         return INSTANCE;
@@ -83,33 +87,52 @@ public class PlaybackManager {
         return "77777777777";
     }
 
-    public i0_2 getPlayer() {
+    public SimpleExoPlayer getPlayer() {
         if(service == null){
             return null;
         }
         return service.getPlayer();
     }
 
-    public void togglePause() {
+    public void togglePlayback() {
         if(service == null){
             return;
         }
         service.sendAction("dream.appmania.tikindia.videoplayer.tiktokplayer.tiktoeplayer.togglepause");
     }
 
-    public void next() {
+    public void playNext() {
         if(service == null){
             return;
         }
         service.sendAction("dream.appmania.tikindia.videoplayer.tiktokplayer.tiktoeplayer.next");
     }
 
-    public void previous() {
+    public void playPrevious() {
         if(service== null){
             return;
         }
         service.sendAction("dream.appmania.tikindia.videoplayer.tiktokplayer.tiktoeplayer.previous");
     }
 
+    /**
+     * The place of currentVideo in playlist, -1 when it is not in it.
+     */
+    public int getCurrentIndex() {
+        return playlist.indexOf(currentVideo);
+    }
 
+    public void enableBackgroundPlay() {
+        if(service == null){
+            return;
+        }
+        service.setBackgroundPlay(true);
+    }
+
+    public void disableBackgroundPlay() {
+        if(service == null){
+            return;
+        }
+        service.setBackgroundPlay(false);
+    }
 }

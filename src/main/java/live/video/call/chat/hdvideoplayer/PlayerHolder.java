@@ -3,18 +3,16 @@ package live.video.call.chat.hdvideoplayer;
 import android.content.Context;
 import android.net.Uri;
 
-import k4.i0_2;
-
-import o5.a_2;
-import o5.c_2;
-
-import p4.e_2;
-
-import q5.k_2;
-import q5.o_2;
-import q5.q_2;
-
-import r5.g0_2;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.util.Util;
 
 /**
  * Owns a single player built in the constructor. Once release has run, it cannot be rebuilt, since
@@ -25,9 +23,9 @@ public class PlayerHolder {
     PlaybackManager playbackManager = PlaybackManager.getInstance();
     Context context;
 
-    private i0_2 player;
-    private k_2.a_2 dataSourceFactory;
-    private c_2 trackSelector;
+    private SimpleExoPlayer player;
+    private DataSource.Factory dataSourceFactory;
+    private DefaultTrackSelector trackSelector;
 
     public PlayerHolder(Context context) {
         this.context = context;
@@ -35,18 +33,18 @@ public class PlayerHolder {
     }
 
     private void initPlayer() {
-        o_2 extractorsFactory = new o_2();
+        DefaultBandwidthMeter extractorsFactory = new DefaultBandwidthMeter();
 
-        dataSourceFactory = new q_2(context, g0_2.G(context, context.getString(R.string.app_name)));
-        a_2.a_3 selectionFactory = new a_2.a_3(extractorsFactory);
-        trackSelector = new c_2(selectionFactory);
-        player = k4.k_2.g(context, trackSelector);
+        dataSourceFactory = new DefaultDataSourceFactory(context, Util.getUserAgent(context, context.getString(R.string.app_name)));
+        AdaptiveTrackSelection.Factory selectionFactory = new AdaptiveTrackSelection.Factory();
+        trackSelector = new DefaultTrackSelector(selectionFactory);
+        player = new SimpleExoPlayer.Builder(context).setTrackSelector(trackSelector).build();
         // Starts with the same call that setPlayWhenReady makes, passing true.
-        player.d(true);
+        player.setPlayWhenReady(true);
     }
 
 
-    public i0_2 getPlayer() {
+    public SimpleExoPlayer getPlayer() {
         return player;
     }
 
@@ -54,10 +52,10 @@ public class PlayerHolder {
         if(player == null){
             return false;
         }
-        return player.l();
+        return player.getPlayWhenReady();
     }
 
-    public i0_2 getPlayerInstance(){
+    public SimpleExoPlayer getPlayerInstance(){
         return player;
     }
 
@@ -67,23 +65,23 @@ public class PlayerHolder {
         }
         // Position and play state go to the shared manager so a later startPlayback can resume
         // from them.
-        playbackManager.seekPosition = player.L();
-        playbackManager.autoPlay = player.l();
+        playbackManager.seekPosition = player.getCurrentPosition();
+        playbackManager.autoPlay = player.getPlayWhenReady();
     }
 
     public void prepareMedia(boolean resetPosition, boolean resetState) {
-        e_2 factory;
-        factory = new e_2();
+        DefaultExtractorsFactory factory;
+        factory = new DefaultExtractorsFactory();
 
-        d5.o_2 mediaSource = new d5.o_2.b_2(dataSourceFactory)
-                .b(factory)
-                .a(Uri.parse(PlaybackManager.getInstance().getCurrentPath()));
-        player.p0(mediaSource, resetPosition, resetState);
+        ProgressiveMediaSource mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory)
+                .setExtractorsFactory(factory)
+                .createMediaSource(MediaItem.fromUri(Uri.parse(PlaybackManager.getInstance().getCurrentPath())));
+        player.prepare(mediaSource, resetPosition, resetState);
     }
 
     public void release() {
         if (player != null) {
-            player.q0();
+            player.release();
             // After release, the null-guarded methods do nothing.
             player = null;
             trackSelector = null;
@@ -94,13 +92,13 @@ public class PlayerHolder {
         if(player == null){
             return;
         }
-        player.d(playWhenReady);
+        player.setPlayWhenReady(playWhenReady);
     }
 
     public void setPlaybackSpeed(float speed){
         if(player == null){
             return;
         }
-        player.y0(speed);
+        player.setVolume(speed);
     }
 }

@@ -67,4 +67,7 @@ public class VPLAY_VideoService extends Service {
 
     public void showPopupPlayer(boolean popupState, boolean play) {
     }
+
+    public void setBackgroundPlay(boolean backgroundPlay) {
+    }
 }

@@ -142,7 +142,7 @@ abstract public class BaseVideoActivity extends AppCompatActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        if(overlayRequestCode ==resultCode) {
+        if(overlayRequestCode ==requestCode) {
             overlayPermissionGranted = true;
             startPlayback();
         }

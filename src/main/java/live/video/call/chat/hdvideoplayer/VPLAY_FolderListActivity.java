@@ -130,6 +130,8 @@ ImageView gridToggleView,moreView,recentPlayView;
         int appSharedPreferenceCount= PreferenceHelper.getInstance(this).getOpenCount() + 1;
         PreferenceHelper.getInstance(this).setOpenCount(appSharedPreferenceCount);
 
+        // The toggle state starts from the stored layout, so the first tap swaps it.
+        isGridView = !PreferenceHelper.getInstance(this).isListMode();
         gridToggleView=findViewById(R.id.ivlistgrid);
        moreView=findViewById(R.id.ivmore);
        recentPlayView=findViewById(R.id.ivrecentplay);

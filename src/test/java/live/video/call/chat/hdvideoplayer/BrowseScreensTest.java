@@ -1,0 +1,317 @@
+package live.video.call.chat.hdvideoplayer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.provider.MediaStore;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.video.list.VideoFolderAdapter;
+import app.video.list.VideoListAdapter;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import live.video.call.chat.hdvideoplayer.kxUtil.PreferenceHelper;
+import live.video.call.chat.hdvideoplayer.videoService.VPLAY_VideoService;
+import model.Video;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowToast;
+
+import ui.media.FolderListFragment;
+import videolibrary.VideoLibraryProvider;
+
+/** The folder list, video list and search screens, run from their start on WAV files in the stand-in video library. */
+@RunWith(RobolectricTestRunner.class)
+public class BrowseScreensTest {
+    private Application app;
+    private final PlaybackManager manager = PlaybackManager.getInstance();
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_VIDEO);
+        Robolectric.setupContentProvider(VideoLibraryProvider.class, "media");
+        manager.service = null;
+        manager.currentVideo = null;
+        manager.mediaCache = null;
+        manager.inSelectionMode = false;
+        manager.refreshNeeded = false;
+        manager.pendingPlay = false;
+        manager.seekPosition = 0;
+        manager.playlist = new ArrayList<>();
+        manager.history = new ArrayList<>();
+        VPLAY_FolderListActivity.videoAdFlag = "0";
+        VPLAY_VideoService service = Robolectric.buildService(VPLAY_VideoService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, VPLAY_VideoService.class), service.onBind(null));
+    }
+
+    /** Writes a 0.2 s silent 8 kHz mono WAV file and puts it into the video library. */
+    private File addVideo(String folder, String title, long durationMs) throws IOException {
+        File file = new File(Environment.getExternalStorageDirectory(), folder + "/" + title + ".mp4");
+        file.getParentFile().mkdirs();
+        int bytes = 3200;
+        java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(44 + bytes).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        b.put("RIFF".getBytes()).putInt(36 + bytes).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) 1)
+                .putInt(8000).putInt(16000).putShort((short) 2).putShort((short) 16).put("data".getBytes()).putInt(bytes);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(b.array());
+        }
+        ContentValues row = new ContentValues();
+        row.put(MediaStore.Video.Media.TITLE, title);
+        row.put(MediaStore.Video.Media.DISPLAY_NAME, file.getName());
+        row.put(MediaStore.Video.Media.DATA, file.getPath());
+        row.put(MediaStore.Video.Media.SIZE, file.length());
+        row.put(MediaStore.Video.Media.DURATION, durationMs);
+        row.put(MediaStore.Video.Media.BUCKET_DISPLAY_NAME, folder);
+        app.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, row);
+        return file;
+    }
+
+    private void addLibrary() throws IOException {
+        addVideo("Movies", "My car", 3000);
+        addVideo("Movies", "Cars 2", 9000);
+        addVideo("Movies", "My Car", 5000);
+        addVideo("Movies", "Drive", 7000);
+        addVideo("Clips", "Beach", 1000);
+        addVideo("Shows", "Pilot", 2000);
+        addVideo("Shows", "Finale", 4000);
+        addVideo("Shows", "Extra", 3000);
+    }
+
+    private static void idleUntil(BooleanSupplier done) {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        assertTrue("waited in vain", done.getAsBoolean());
+    }
+
+    private static void idleFor(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    private static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 4000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    private static void chooseMenuItem(Activity activity, int itemId) {
+        activity.findViewById(R.id.ivmore).performClick();
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(itemId));
+    }
+
+    private static List<String> folderNames() {
+        List<String> names = new ArrayList<>();
+        for (folder.Folder f : VideoFolderAdapter.folders) names.add(f.getName());
+        return names;
+    }
+
+    private static List<String> titles(RecyclerView list) {
+        List<String> names = new ArrayList<>();
+        for (Video v : ((VideoListAdapter) list.getAdapter()).getVideos()) names.add(v.getTitle());
+        return names;
+    }
+
+    private VPLAY_FolderListActivity startFolderList(int folders) {
+        VPLAY_FolderListActivity activity = Robolectric.buildActivity(VPLAY_FolderListActivity.class).setup().get();
+        idleUntil(() -> manager.service != null && VideoFolderAdapter.folders.size() == folders && manager.history.size() > 0 == folders > 0);
+        return activity;
+    }
+
+    /** Opens the folder's video list the way a tap on its row does. */
+    private VPLAY_VideoListActivity openFolder(VPLAY_FolderListActivity folderList, String name) {
+        int position = folderNames().indexOf(name);
+        row(FolderListFragment.recyclerView, position).performClick();
+        Intent next = shadowOf(folderList).getNextStartedActivity();
+        assertEquals(VPLAY_VideoListActivity.class.getName(), next.getComponent().getClassName());
+        VPLAY_VideoListActivity activity = Robolectric.buildActivity(VPLAY_VideoListActivity.class, next).setup().get();
+        idleUntil(() -> manager.service != null);
+        return activity;
+    }
+
+    private static RecyclerView list(Activity activity) {
+        return activity.findViewById(R.id.recyclerView);
+    }
+
+    private static int iconOf(Activity activity) {
+        return shadowOf(((ImageView) activity.findViewById(R.id.ivlistgrid)).getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void job1_folderRowsAndEmptyText() throws IOException {
+        startFolderList(0);
+        assertEquals(View.VISIBLE, FolderListFragment.emptyText.getVisibility());
+        assertEquals(View.GONE, FolderListFragment.recyclerView.getVisibility());
+
+        addLibrary();
+        startFolderList(3);
+        assertEquals(View.GONE, FolderListFragment.emptyText.getVisibility());
+        View movies = row(FolderListFragment.recyclerView, folderNames().indexOf("Movies"));
+        assertEquals("Movies", text(movies, R.id.txtFolderName));
+        assertEquals(new File(Environment.getExternalStorageDirectory(), "Movies").getPath(), text(movies, R.id.txtFolderPath));
+        assertEquals("4 video", text(movies, R.id.txtFolderSize));
+    }
+
+    @Test
+    public void job2_sortFoldersAndOpenSearch() throws IOException {
+        addLibrary();
+        VPLAY_FolderListActivity activity = startFolderList(3);
+        chooseMenuItem(activity, R.id.menu_sort_by_za);
+        assertEquals(Arrays.asList("Shows", "Movies", "Clips"), folderNames());
+        chooseMenuItem(activity, R.id.menu_sort_by_az);
+        assertEquals(Arrays.asList("Clips", "Movies", "Shows"), folderNames());
+        chooseMenuItem(activity, R.id.menu_sort_by_total_videos);
+        assertEquals(Arrays.asList("Movies", "Shows", "Clips"), folderNames());
+        chooseMenuItem(activity, R.id.action_search);
+        assertEquals(VPLAY_SearchActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void job3_gridToggleSwapsBothListsAndIsKept() throws IOException {
+        addLibrary();
+        VPLAY_FolderListActivity folderList = startFolderList(3);
+        assertFalse(FolderListFragment.recyclerView.getLayoutManager() instanceof GridLayoutManager);
+        assertEquals(R.drawable.ic_grid_view, iconOf(folderList));
+
+        folderList.findViewById(R.id.ivlistgrid).performClick();
+        idleFor(700);
+        idleUntil(() -> VideoFolderAdapter.folders.size() == 3);
+        assertEquals(R.drawable.ic_list_view, iconOf(folderList));
+        assertEquals(3, ((GridLayoutManager) FolderListFragment.recyclerView.getLayoutManager()).getSpanCount());
+        assertEquals(LinearLayout.VERTICAL, ((LinearLayout) row(FolderListFragment.recyclerView, 0)).getOrientation());
+        assertTrue(PreferenceHelper.getInstance(app).isGridView());
+
+        VPLAY_VideoListActivity videoList = openFolder(folderList, "Movies");
+        assertEquals(R.drawable.ic_list_view, iconOf(videoList));
+        assertEquals(2, ((GridLayoutManager) list(videoList).getLayoutManager()).getSpanCount());
+        assertEquals(LinearLayout.VERTICAL, ((LinearLayout) row(list(videoList), 0)).getOrientation());
+
+        videoList.findViewById(R.id.ivlistgrid).performClick();
+        idleFor(700);
+        assertEquals(R.drawable.ic_grid_view, iconOf(videoList));
+        assertFalse(list(videoList).getLayoutManager() instanceof GridLayoutManager);
+        assertEquals(LinearLayout.HORIZONTAL, ((LinearLayout) row(list(videoList), 0)).getOrientation());
+        assertFalse(PreferenceHelper.getInstance(app).isGridView());
+    }
+
+    @Test
+    public void job4_folderOpensSortedVideoListAndMenuSortsAndSaves() throws IOException {
+        addLibrary();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("sort_type", 1).apply();
+        VPLAY_VideoListActivity activity = openFolder(startFolderList(3), "Shows");
+        assertEquals(Arrays.asList("Pilot", "Finale", "Extra"), titles(list(activity)));
+
+        chooseMenuItem(activity, R.id.menu_sort_by_az);
+        assertEquals(Arrays.asList("Extra", "Finale", "Pilot"), titles(list(activity)));
+        assertEquals(0, PreferenceManager.getDefaultSharedPreferences(app).getInt("sort_type", -1));
+        chooseMenuItem(activity, R.id.menu_sort_by_size);
+        assertEquals(Arrays.asList("Finale", "Extra", "Pilot"), titles(list(activity)));
+        assertEquals(2, PreferenceManager.getDefaultSharedPreferences(app).getInt("sort_type", -1));
+    }
+
+    @Test
+    public void job7_longPressSelectsAndBackClearsFirst() throws IOException {
+        addLibrary();
+        VPLAY_VideoListActivity activity = openFolder(startFolderList(3), "Shows");
+        View first = row(list(activity), 0);
+        first.performLongClick();
+        assertEquals(app.getColor(R.color.multiselected), ((android.graphics.drawable.ColorDrawable) first.getBackground()).getColor());
+        assertEquals("1 video", activity.getSupportActionBar().getSubtitle().toString());
+
+        activity.onBackPressed();
+        assertFalse(activity.isFinishing());
+        assertFalse(manager.inSelectionMode);
+        assertFalse(((VideoListAdapter) list(activity).getAdapter()).getVideos().get(0).isSelected());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void job8_searchOrdersMatchesAndClearsOnBlank() throws IOException {
+        addLibrary();
+        VPLAY_FolderListActivity folderList = startFolderList(3);
+        chooseMenuItem(folderList, R.id.action_search);
+        VPLAY_SearchActivity search = Robolectric.buildActivity(VPLAY_SearchActivity.class, shadowOf(folderList).getNextStartedActivity()).setup().get();
+        idleUntil(() -> search.findViewById(R.id.action_search) != null);
+        SearchView searchView = (SearchView) ((androidx.appcompat.widget.Toolbar) search.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search).getActionView();
+        searchView.setQuery("car", false);
+        assertEquals(Arrays.asList("Cars 2", "My car"), titles(list(search)));
+        searchView.setQuery("  ", false);
+        assertEquals(0, list(search).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void job9_recentPlayWithoutVideoSaysSo() throws IOException {
+        VPLAY_FolderListActivity activity = startFolderList(0);
+        activity.findViewById(R.id.ivrecentplay).performClick();
+        assertEquals(app.getString(R.string.no_video_playing), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void job10_viewIntentBecomesOneItemPlaylist() throws IOException {
+        File clip = addVideo("Download", "clip", 200);
+        ShadowSettings.setCanDrawOverlays(true);
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.fromFile(clip));
+        org.robolectric.android.controller.ActivityController<VPLAY_FolderListActivity> controller = Robolectric.buildActivity(VPLAY_FolderListActivity.class, view).create();
+        assertTrue(manager.pendingPlay);
+        Activity activity = controller.start().resume().visible().get();
+        idleUntil(() -> manager.service != null);
+        assertFalse(manager.pendingPlay);
+        assertEquals(1, manager.playlist.size());
+        assertEquals("clip.mp4", manager.currentVideo.getTitle());
+        assertTrue(activity.isFinishing());
+    }
+}

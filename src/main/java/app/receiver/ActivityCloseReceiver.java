@@ -12,13 +12,13 @@ import live.video.call.chat.hdvideoplayer.splashexit.activity.VPLAY_F_SecondSpla
 import live.video.call.chat.hdvideoplayer.splashexit.activity.VPLAY_F_StartActivity;
 import live.video.call.chat.hdvideoplayer.splashexit.activity.VPLAY_F_ThirdSplashActivity;
 
-import p0.a_2;
+import android.content.BroadcastReceiver;
 
 /**
  * Forwards a broadcast to the activity passed at construction. The Context handed to onReceive is
  * ignored; only the stored one is checked.
  */
-public class ActivityCloseReceiver extends a_2 {
+public class ActivityCloseReceiver extends BroadcastReceiver {
    Context context;
 
     public ActivityCloseReceiver(Context context) {

@@ -14,14 +14,14 @@ import live.video.call.chat.hdvideoplayer.kxUtil.AppUtils;
 
 import org.json.JSONObject;
 
-import v0.a_2;
+import androidx.multidex.MultiDex;
 
 public class VPLAY_KxApp extends AdApplication {
 
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        a_2.l(this);
+        MultiDex.install(this);
     }
 
 

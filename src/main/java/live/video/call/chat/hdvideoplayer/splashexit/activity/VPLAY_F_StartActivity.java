@@ -33,6 +33,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
 import com.pesonal.adsdk.AdManager;
 import com.pesonal.adsdk.PlaylistItem;
 
@@ -88,14 +89,14 @@ public class VPLAY_F_StartActivity extends AppCompatActivity {
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        L().s(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
     }
 
     @Override
     public void onBackPressed() {
-        if (drawerLayout.C(Gravity.START)) {
-            drawerLayout.d(Gravity.START);
+        if (drawerLayout.isDrawerOpen(Gravity.START)) {
+            drawerLayout.closeDrawer(Gravity.START);
         } else {
             super.onBackPressed();
         }
@@ -124,8 +125,8 @@ public class VPLAY_F_StartActivity extends AppCompatActivity {
                 new DrawerItem(R.drawable.vplay_f_ad_ic_privacy_drawer, "Policy")
         };
 
-        L().r(false);
-        L().v(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         DrawerAdapter adapter = new DrawerAdapter(this,
                 R.layout.vplay_f_ad_list_view_item_row, drawerItems);
@@ -146,7 +147,7 @@ public class VPLAY_F_StartActivity extends AppCompatActivity {
             }
 
             @Override
-            public void c(View drawerView) {
+            public void onDrawerOpened(View drawerView) {
                 if (sharedAdList != null) {
                     if (sharedAdList.size() > 0) {
                         // The text before the first comma of an entry name is the display title,
@@ -154,14 +155,14 @@ public class VPLAY_F_StartActivity extends AppCompatActivity {
                         appNameText.setText(sharedAdList.get(adIndex).getName().split(",")[0]);
                         String[] parts = sharedAdList.get(adIndex).getName().split(",");
                         RequestBuilder<Drawable> builder = Glide.with(VPLAY_F_StartActivity.this).load(sharedAdList.get(adIndex).getIcon());
-                        builder.apply(x2.h_2.j0(R.mipmap.vplay_f_ad_ic_launcher)).into((ImageView) findViewById(R.id.iv_appicon));
+                        builder.apply(RequestOptions.placeholderOf(R.mipmap.vplay_f_ad_ic_launcher)).into((ImageView) findViewById(R.id.iv_appicon));
                     }
                 } else {
                     // With no ad list, the header falls back to this app's own name and launcher
                     // icon.
                     appNameText.setText(getResources().getString(R.string.app_name)); //TITLE
                     RequestBuilder<Drawable> builder = Glide.with(VPLAY_F_StartActivity.this).load(R.mipmap.vplay_f_ad_ic_launcher); //LOGO
-                    builder.apply(x2.h_2.j0(R.mipmap.vplay_f_ad_ic_launcher)).into((ImageView) findViewById(R.id.iv_appicon));
+                    builder.apply(RequestOptions.placeholderOf(R.mipmap.vplay_f_ad_ic_launcher)).into((ImageView) findViewById(R.id.iv_appicon));
                 }
                 LinearLayout appadlayout = (LinearLayout) findViewById(R.id.ll_applayout);
                 appadlayout.setOnClickListener(new View.OnClickListener() {
@@ -184,7 +185,7 @@ public class VPLAY_F_StartActivity extends AppCompatActivity {
                             }
                             if (sharedAdList.size() > 0) {
                                 ((TextView) findViewById(R.id.tv_appname)).setText(sharedAdList.get(adIndex).getName().split(",")[0]);
-                                Glide.with(VPLAY_F_StartActivity.this).load(sharedAdList.get(adIndex).getIcon()).apply(x2.h_2.j0(R.mipmap.vplay_f_ad_ic_launcher)).into((ImageView) findViewById(R.id.iv_appicon));
+                                Glide.with(VPLAY_F_StartActivity.this).load(sharedAdList.get(adIndex).getIcon()).apply(RequestOptions.placeholderOf(R.mipmap.vplay_f_ad_ic_launcher)).into((ImageView) findViewById(R.id.iv_appicon));
                             }
                         } else {
                             Intent i = new Intent(Intent.ACTION_VIEW);
@@ -196,7 +197,7 @@ public class VPLAY_F_StartActivity extends AppCompatActivity {
             }
 
             @Override
-            public void d(View drawerView) {
+            public void onDrawerClosed(View drawerView) {
                 if (sharedAdList != null) {
                     // Advances on each call so the next time the header is filled it shows the
                     // following entry.
@@ -213,7 +214,7 @@ public class VPLAY_F_StartActivity extends AppCompatActivity {
             public void onClick(View v) {
                 Intent startIntent = new Intent(VPLAY_F_StartActivity.this, VPLAY_F_HotAppsActivitySplash.class);
                 startActivity(startIntent);
-                drawerLayout.d(Gravity.START);
+                drawerLayout.closeDrawer(Gravity.START);
             }
         });
 
@@ -222,9 +223,10 @@ public class VPLAY_F_StartActivity extends AppCompatActivity {
             public void onClick(View v) {
                 Intent startIntent = new Intent(VPLAY_F_StartActivity.this, VPLAY_F_HotAppsActivityExit.class);
                 startActivity(startIntent);
-                drawerLayout.d(Gravity.START);
+                drawerLayout.closeDrawer(Gravity.START);
             }
         });
+        findViewById(R.id.btn_start).setOnClickListener(v -> startActivity(new Intent(this, VPLAY_F_SecondSplashActivity.class)));
     }
 
     private class DrawerItemClickListener implements ListView.OnItemClickListener {
@@ -268,7 +270,7 @@ public class VPLAY_F_StartActivity extends AppCompatActivity {
         // position indexes the string resource array, so it needs at least as many items as the
         // drawer list.
         setTitle(drawerItems[position]);
-        drawerLayout.d(Gravity.START);
+        drawerLayout.closeDrawer(Gravity.START);
     }
 
 
@@ -326,7 +328,7 @@ public class VPLAY_F_StartActivity extends AppCompatActivity {
                 // URL; otherwise the button says "Download" and the entry's link is used as a
                 // store package id.
                 downloadDialog.setText(adList.get(0).getName().split(",").length > 1 ? "Visit" : "Download");
-                Glide.with(VPLAY_F_StartActivity.this).load(adList.get(0).getIcon()).apply((x2.h_2.j0(R.mipmap.vplay_f_ad_ic_launcher))).into(icon);
+                Glide.with(VPLAY_F_StartActivity.this).load(adList.get(0).getIcon()).apply((RequestOptions.placeholderOf(R.mipmap.vplay_f_ad_ic_launcher))).into(icon);
                 final Animation myAnim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.vplay_f_ad_shake);
                 myAnim.setRepeatCount(Animation.INFINITE);
                 nothanks.setOnClickListener(new View.OnClickListener() {
@@ -388,7 +390,7 @@ public class VPLAY_F_StartActivity extends AppCompatActivity {
 
 
     public void scheduleAdDialog() {
-        adList = AdManager.getInstance(this).getAdList();
+        adList = sharedAdList = AdManager.getInstance(this).getAdList();
         // Schedules nothing when AdManager returns an empty list.
         if (adList.size() > 0) {
             Handler handler = new Handler();
@@ -409,7 +411,7 @@ public class VPLAY_F_StartActivity extends AppCompatActivity {
 
     void setupDrawerToggle() {
         drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.app_name, R.string.app_name);
-        drawerToggle.j();
+        drawerToggle.syncState();
     }
 
     @Override
@@ -432,7 +434,7 @@ public class VPLAY_F_StartActivity extends AppCompatActivity {
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        drawerToggle.j();
+        drawerToggle.syncState();
     }
 
     @Override

@@ -1,0 +1,10 @@
+package live.video.call.chat.hdvideoplayer.splashexit.activity;
+
+/** The promotion screen whose button goes on to VPLAY_F_ThankYouActivity. */
+public class VPLAY_F_ExitActivity extends VPLAY_F_MoreAppsActivity {
+
+    @Override
+    protected Class<?> nextScreen() {
+        return VPLAY_F_ThankYouActivity.class;
+    }
+}

@@ -261,6 +261,51 @@ public class BrowseScreensTest {
         assertEquals(2, PreferenceManager.getDefaultSharedPreferences(app).getInt("sort_type", -1));
     }
 
+    private static void chooseOption(RecyclerView list, int position, int optionId) {
+        row(list, position).findViewById(R.id.imageViewOption).performClick();
+        ShadowDialog.getLatestDialog().findViewById(optionId).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void job6_videoOptionSheet() throws IOException {
+        addLibrary();
+        VPLAY_VideoListActivity activity = openFolder(startFolderList(3), "Shows");
+        RecyclerView list = list(activity);
+        Video pilot = ((VideoListAdapter) list.getAdapter()).getVideos().get(2);
+        File pilotFile = new File(pilot.getPath());
+
+        chooseOption(list, 2, R.id.option_share);
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Uri shared = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals(app.getPackageName() + ".provider", shared.getAuthority());
+        assertTrue(shared.getPath().endsWith("Pilot.mp4"));
+
+        chooseOption(list, 2, R.id.option_info);
+        View info = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
+        assertEquals("Pilot", text(info, R.id.txtVideoTitle));
+        assertEquals(pilotFile.getPath(), text(info, R.id.txtLocation_value));
+        assertEquals("MP4", text(info, R.id.txtFormat_value));
+        assertEquals(pilot.getSize(), text(info, R.id.txtFileSize_value));
+
+        chooseOption(list, 2, R.id.option_rename);
+        AlertDialog rename = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(rename).getView()).setText("Pilot cut");
+        rename.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        File renamed = new File(pilotFile.getParentFile(), "Pilot cut.mp4");
+        assertTrue(renamed.exists() && !pilotFile.exists());
+        assertEquals("Pilot cut", text(row(list, 2), R.id.txtVideoTitle));
+
+        chooseOption(list, 2, R.id.option_delete);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(renamed.exists());
+        assertEquals(Arrays.asList("Extra", "Finale"), titles(list));
+        assertEquals("Finale", text(row(list, 1), R.id.txtVideoTitle));
+    }
+
     @Test
     public void job7_longPressSelectsAndBackClearsFirst() throws IOException {
         addLibrary();

@@ -79,6 +79,7 @@ public class BrowseScreensTest {
         manager.inSelectionMode = false;
         manager.refreshNeeded = false;
         manager.pendingPlay = false;
+        manager.popupState = false;
         manager.seekPosition = 0;
         manager.playlist = new ArrayList<>();
         manager.history = new ArrayList<>();
@@ -181,6 +182,20 @@ public class BrowseScreensTest {
         return activity;
     }
 
+    /** The file the service's player holds. */
+    private String loadedPath() {
+        return manager.getPlayer().getCurrentMediaItem().playbackProperties.uri.toString();
+    }
+
+    private static String nextScreen(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    private static void chooseFolderOption(String folder, int optionId) {
+        row(FolderListFragment.recyclerView, folderNames().indexOf(folder)).findViewById(R.id.imageViewOption).performClick();
+        ShadowDialog.getLatestDialog().findViewById(optionId).performClick();
+    }
+
     private static RecyclerView list(Activity activity) {
         return activity.findViewById(R.id.recyclerView);
     }
@@ -268,12 +283,52 @@ public class BrowseScreensTest {
     }
 
     @Test
+    public void job5_tapPlaysVideoAndFolderSheetPlaysFolder() throws IOException {
+        addLibrary();
+        VPLAY_FolderListActivity folderList = startFolderList(3);
+        VPLAY_VideoListActivity videoList = openFolder(folderList, "Shows");
+        Video finale = ((VideoListAdapter) list(videoList).getAdapter()).getVideos().get(1);
+        manager.pause(); // a fresh player reports playWhenReady, which isPlaying() takes for playing
+        assertFalse(manager.isPlaying());
+        row(list(videoList), 1).performClick();
+        assertEquals(finale.getPath(), loadedPath());
+        assertTrue(manager.isPlaying());
+        Intent player = shadowOf(videoList).getNextStartedActivity();
+        assertEquals(VPLAY_PlayVideoActivity.class.getName(), player.getComponent().getClassName());
+        assertFalse(Robolectric.buildActivity(VPLAY_PlayVideoActivity.class, player).setup().get().isFinishing());
+
+        chooseFolderOption("Movies", R.id.option_play);
+        assertEquals(VPLAY_PlayVideoActivity.class.getName(), nextScreen(folderList));
+        assertEquals("Movies", manager.mediaCache.getName());
+        assertEquals(manager.mediaCache.getVideos().get(0).getPath(), loadedPath());
+
+        chooseFolderOption("Clips", R.id.option_play_audio);
+        assertTrue(PreferenceHelper.getInstance(app).isAudioMode());
+        assertTrue(loadedPath().endsWith("Clips/Beach.mp4"));
+        assertNull(shadowOf(folderList).getNextStartedActivity());
+        assertEquals(8, manager.history.size());
+    }
+
+    @Test
     public void job6_videoOptionSheet() throws IOException {
         addLibrary();
         VPLAY_VideoListActivity activity = openFolder(startFolderList(3), "Shows");
         RecyclerView list = list(activity);
         Video pilot = ((VideoListAdapter) list.getAdapter()).getVideos().get(2);
         File pilotFile = new File(pilot.getPath());
+
+        chooseOption(list, 0, R.id.option_play_popup);
+        Intent ask = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, ask.getAction());
+        assertFalse(manager.popupState);
+        ShadowSettings.setCanDrawOverlays(true);
+        shadowOf(activity).receiveResult(ask, Activity.RESULT_CANCELED, null);
+        assertTrue(manager.popupState);
+        assertTrue(loadedPath().endsWith("Extra.mp4"));
+
+        chooseOption(list, 1, R.id.option_play_audio);
+        assertTrue(PreferenceHelper.getInstance(app).isAudioMode());
+        assertTrue(loadedPath().endsWith("Finale.mp4"));
 
         chooseOption(list, 2, R.id.option_share);
         Intent chooser = shadowOf(activity).getNextStartedActivity();
@@ -333,16 +388,26 @@ public class BrowseScreensTest {
         SearchView searchView = (SearchView) ((androidx.appcompat.widget.Toolbar) search.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search).getActionView();
         searchView.setQuery("car", false);
         assertEquals(Arrays.asList("Cars 2", "My car"), titles(list(search)));
+        manager.pause();
+        row(list(search), 0).performClick();
+        assertEquals(VPLAY_PlayVideoActivity.class.getName(), nextScreen(search));
+        assertTrue(loadedPath().endsWith("Cars 2.mp4"));
         searchView.setQuery("  ", false);
         assertEquals(0, list(search).getAdapter().getItemCount());
     }
 
     @Test
-    public void job9_recentPlayWithoutVideoSaysSo() throws IOException {
-        VPLAY_FolderListActivity activity = startFolderList(0);
+    public void job9_recentPlayOpensPlayerOrSaysNoneIsPlaying() throws IOException {
+        addLibrary();
+        VPLAY_FolderListActivity activity = startFolderList(3);
         activity.findViewById(R.id.ivrecentplay).performClick();
         assertEquals(app.getString(R.string.no_video_playing), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
+
+        chooseFolderOption("Clips", R.id.option_play);
+        shadowOf(activity).getNextStartedActivity();
+        activity.findViewById(R.id.ivrecentplay).performClick();
+        assertEquals(VPLAY_PlayVideoActivity.class.getName(), nextScreen(activity));
     }
 
     @Test
@@ -357,6 +422,8 @@ public class BrowseScreensTest {
         assertFalse(manager.pendingPlay);
         assertEquals(1, manager.playlist.size());
         assertEquals("clip.mp4", manager.currentVideo.getTitle());
+        assertEquals(Uri.fromFile(clip).toString(), loadedPath());
+        assertTrue(manager.popupState);
         assertTrue(activity.isFinishing());
     }
 }

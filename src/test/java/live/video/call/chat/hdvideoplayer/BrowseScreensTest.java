@@ -354,6 +354,10 @@ public class BrowseScreensTest {
         assertEquals("Pilot cut", text(row(list, 2), R.id.txtVideoTitle));
 
         chooseOption(list, 2, R.id.option_delete);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        assertTrue(renamed.exists());
+        assertEquals(3, list.getAdapter().getItemCount());
+        chooseOption(list, 2, R.id.option_delete);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(renamed.exists());
@@ -425,5 +429,12 @@ public class BrowseScreensTest {
         assertEquals(Uri.fromFile(clip).toString(), loadedPath());
         assertTrue(manager.popupState);
         assertTrue(activity.isFinishing());
+
+        // With the service bound already, the video plays at once.
+        File other = addVideo("Download", "other", 200);
+        Activity second = Robolectric.buildActivity(VPLAY_FolderListActivity.class, new Intent(Intent.ACTION_VIEW, Uri.fromFile(other))).create().get();
+        assertFalse(manager.pendingPlay);
+        assertEquals(Uri.fromFile(other).toString(), loadedPath());
+        assertTrue(second.isFinishing());
     }
 }

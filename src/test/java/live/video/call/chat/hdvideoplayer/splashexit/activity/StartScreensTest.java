@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -40,6 +41,7 @@ import java.util.concurrent.TimeUnit;
 import live.video.call.chat.hdvideoplayer.R;
 import live.video.call.chat.hdvideoplayer.VPLAY_FolderListActivity;
 import live.video.call.chat.hdvideoplayer.VPLAY_KxApp;
+import live.video.call.chat.hdvideoplayer.videoService.VPLAY_VideoService;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartScreensTest {
@@ -81,7 +83,10 @@ public class StartScreensTest {
         assertTrue(second.isFinishing());
         VPLAY_F_ThirdSplashActivity third = Robolectric.buildActivity(VPLAY_F_ThirdSplashActivity.class, next(second, VPLAY_F_ThirdSplashActivity.class)).setup().get();
         third.findViewById(R.id.btn_next).performClick();
-        next(third, VPLAY_FolderListActivity.class);
+        VPLAY_VideoService service = Robolectric.buildService(VPLAY_VideoService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, VPLAY_VideoService.class), service.onBind(null));
+        VPLAY_FolderListActivity folders = Robolectric.buildActivity(VPLAY_FolderListActivity.class, next(third, VPLAY_FolderListActivity.class)).setup().get();
+        assertNotNull(folders.findViewById(R.id.recyclerView));
     }
 
     @Test

@@ -32,6 +32,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import live.video.call.chat.hdvideoplayer.PlaybackManager;
+import live.video.call.chat.hdvideoplayer.kxUtil.PreferenceHelper;
 import model.Video;
 
 import org.junit.After;
@@ -231,5 +232,14 @@ public class VideoServiceTest {
 
         manager.disableBackgroundPlay();
         assertTrue(shadowOf(service).isForegroundStopped());
+    }
+
+    @Test
+    public void audioModePlaysInTheForegroundWithNoWindow() throws Exception {
+        PreferenceHelper.getInstance(app).setAudioMode(true);
+        manager.service.loadMedia(0, false);
+        awaitReady(32000);
+        assertTrue(manager.isPlaying() && windows().isEmpty());
+        assertEquals("clip2.mp4", shadowOf(shadowOf(service).getLastForegroundNotification()).getContentTitle());
     }
 }

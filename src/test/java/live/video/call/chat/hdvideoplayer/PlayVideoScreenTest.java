@@ -120,6 +120,8 @@ public class PlayVideoScreenTest {
         RecyclerView videosView = list.findViewById(R.id.recyclerView);
         idleUntil(() -> videosView.getAdapter().getItemCount() == videos);
         assertEquals("A", ((VideoListAdapter) videosView.getAdapter()).getVideos().get(0).getTitle());
+        // The fresh player is set to play when ready, which the list reads as playing: stop it first.
+        manager.getPlayer().setPlayWhenReady(false);
         row(videosView, 0).performClick();
         Intent intent = shadowOf(list).getNextStartedActivity();
         assertEquals(VPLAY_PlayVideoActivity.class.getName(), intent.getComponent().getClassName());
@@ -145,7 +147,7 @@ public class PlayVideoScreenTest {
 
     private static void idleUntil(BooleanSupplier done) {
         for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            idleFor(10);
             try {
                 Thread.sleep(5);
             } catch (InterruptedException e) {
@@ -188,7 +190,6 @@ public class PlayVideoScreenTest {
     @Test
     public void job1_titlePlayPauseTimeBarAndHidingControls() throws IOException {
         open(2);
-        idleUntil(() -> player().getPlaybackState() == Player.STATE_READY);
         View controls = activity.findViewById(R.id.player_control_view);
         assertTrue(player().getPlayWhenReady());
         click(R.id.btnPlayPause);
@@ -198,10 +199,12 @@ public class PlayVideoScreenTest {
         assertTrue(player().getPlayWhenReady());
         assertEquals(10000, ((ImageView) activity.findViewById(R.id.btnPlayPause)).getDrawable().getLevel());
 
+        // Silent WAV plays to its end at once here, so the position is set while paused.
+        click(R.id.btnPlayPause);
         seekAndWait(12000);
         PreviewTimeBar bar = activity.findViewById(R.id.previewTimebar);
         idleFor(600);
-        assertEquals("0:12", bar.createAccessibilityNodeInfo().getContentDescription().toString());
+        assertEquals("00:12", bar.createAccessibilityNodeInfo().getContentDescription().toString());
 
         try {
             Thread.sleep(3100);

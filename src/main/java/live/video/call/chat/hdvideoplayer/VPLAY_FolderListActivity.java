@@ -77,12 +77,12 @@ ImageView gridToggleView,moreView,recentPlayView;
         popupMenu.show();
     }
     protected void showFragment() {
-        C().i().n(R.id.fragment_container, contentFragment).h();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, contentFragment).commit();
     }
 
     public void resetFragment() {
         contentFragment = new FolderListFragment();
-        C().i().n(R.id.fragment_container, contentFragment).h();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, contentFragment).commit();
     }
     @Override
     public void onBackPressed() {
@@ -130,6 +130,8 @@ ImageView gridToggleView,moreView,recentPlayView;
         int appSharedPreferenceCount= PreferenceHelper.getInstance(this).getOpenCount() + 1;
         PreferenceHelper.getInstance(this).setOpenCount(appSharedPreferenceCount);
 
+        // The toggle state starts from the stored layout, so the first tap swaps it.
+        isGridView = !PreferenceHelper.getInstance(this).isListMode();
         gridToggleView=findViewById(R.id.ivlistgrid);
        moreView=findViewById(R.id.ivmore);
        recentPlayView=findViewById(R.id.ivrecentplay);
@@ -207,11 +209,11 @@ ImageView gridToggleView,moreView,recentPlayView;
 
            }
            private void showListFragment() {
-               C().i().n(R.id.fragment_container, contentFragment).h();
+               getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, contentFragment).commit();
            }
 
            private void showGridFragment() {
-               C().i().n(R.id.fragment_container, contentFragment).h();
+               getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, contentFragment).commit();
            }
        });
 

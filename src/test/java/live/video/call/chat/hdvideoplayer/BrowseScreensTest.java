@@ -84,6 +84,7 @@ public class BrowseScreensTest {
         manager.playlist = new ArrayList<>();
         manager.history = new ArrayList<>();
         VPLAY_FolderListActivity.videoAdFlag = "0";
+        VideoFolderAdapter.folders = new ArrayList<>();
         VPLAY_VideoService service = Robolectric.buildService(VPLAY_VideoService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, VPLAY_VideoService.class), service.onBind(null));
     }
@@ -168,6 +169,9 @@ public class BrowseScreensTest {
     private VPLAY_FolderListActivity startFolderList(int folders) {
         VPLAY_FolderListActivity activity = Robolectric.buildActivity(VPLAY_FolderListActivity.class).setup().get();
         idleUntil(() -> manager.service != null && VideoFolderAdapter.folders.size() == folders && manager.history.size() > 0 == folders > 0);
+        // onCreate and onResume each show a fragment that loads the library: let the later load land too.
+        int[] rounds = {0};
+        idleUntil(() -> ++rounds[0] > 40);
         return activity;
     }
 
@@ -288,7 +292,6 @@ public class BrowseScreensTest {
         VPLAY_FolderListActivity folderList = startFolderList(3);
         VPLAY_VideoListActivity videoList = openFolder(folderList, "Shows");
         Video finale = ((VideoListAdapter) list(videoList).getAdapter()).getVideos().get(1);
-        manager.pause(); // a fresh player reports playWhenReady, which isPlaying() takes for playing
         assertFalse(manager.isPlaying());
         row(list(videoList), 1).performClick();
         assertEquals(finale.getPath(), loadedPath());
@@ -392,7 +395,6 @@ public class BrowseScreensTest {
         SearchView searchView = (SearchView) ((androidx.appcompat.widget.Toolbar) search.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search).getActionView();
         searchView.setQuery("car", false);
         assertEquals(Arrays.asList("Cars 2", "My car"), titles(list(search)));
-        manager.pause();
         row(list(search), 0).performClick();
         assertEquals(VPLAY_PlayVideoActivity.class.getName(), nextScreen(search));
         assertTrue(loadedPath().endsWith("Cars 2.mp4"));

@@ -21,6 +21,7 @@ import android.widget.ImageButton;
 import androidx.core.app.NotificationCompat;
 
 import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.ui.PlayerView;
 
@@ -157,8 +158,10 @@ public class VPLAY_VideoService extends Service {
         playerHolder.release();
     }
 
+    /** Playing means a video is loaded and not at its end, not only that play was asked for. */
     public boolean isPlaying() {
-        return playerHolder.isPlaybackActive();
+        int state = playerHolder.isPlaybackActive() ? getPlayer().getPlaybackState() : Player.STATE_IDLE;
+        return state != Player.STATE_IDLE && state != Player.STATE_ENDED;
     }
 
     public SimpleExoPlayer getPlayer() {

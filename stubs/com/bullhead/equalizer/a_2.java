@@ -93,7 +93,7 @@ public class a_2 extends Fragment {
 
             SeekBar bar = new SeekBar(getContext());
             bar.setMax(range[1] - range[0]);
-            bar.setProgress(equalizer.getBandLevel(band) - range[0]);
+            bar.setProgress(bandLevel(band) - range[0]);
             bar.setProgressTintList(ColorStateList.valueOf(color));
             bar.setThumbTintList(ColorStateList.valueOf(color));
             bar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -113,6 +113,15 @@ public class a_2 extends Fragment {
             root.addView(bar);
         }
         return root;
+    }
+
+    /** The band's level in millibels; a flat 0 where the effect cannot tell it. */
+    private short bandLevel(short band) {
+        try {
+            return equalizer.getBandLevel(band);
+        } catch (RuntimeException e) {
+            return 0;
+        }
     }
 
     @Override

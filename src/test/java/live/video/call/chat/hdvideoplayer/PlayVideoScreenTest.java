@@ -61,8 +61,10 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import app.video.list.VideoListAdapter;
 import ui.media.FolderListFragment;
@@ -135,7 +137,6 @@ public class PlayVideoScreenTest {
     }
 
     private CharSequence subtitle() {
-        idleFor(500);
         return String.valueOf(activity.getSupportActionBar().getSubtitle());
     }
 
@@ -217,5 +218,287 @@ public class PlayVideoScreenTest {
         click(R.id.layout_all_control_container);
         assertEquals(View.VISIBLE, controls.getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.toolbar).getVisibility());
+    }
+
+    private void reopen() {
+        controller.pause().stop().destroy();
+        start(new Intent(app, VPLAY_PlayVideoActivity.class));
+        idleFor(600);
+    }
+
+    private void pauseAt(long ms) {
+        if (player().getPlayWhenReady()) click(R.id.btnPlayPause);
+        seekAndWait(ms);
+    }
+
+    @Test
+    public void job2_skipsPlaylistSwipesAndScrubbing() throws IOException {
+        open(2);
+        pauseAt(4000);
+        click(R.id.btn_skip_pre_10s);
+        idleUntil(() -> player().getCurrentPosition() == 0);
+        click(R.id.btn_skip_next_10s);
+        idleUntil(() -> player().getCurrentPosition() == 10000);
+        seekAndWait(20000);
+        click(R.id.btn_skip_next_10s);
+        assertEquals(20000, player().getCurrentPosition());
+
+        click(R.id.btn_skip_next);
+        idleUntil(() -> "B".contentEquals(subtitle()));
+        pauseAt(0);
+        click(R.id.btn_skip_pre);
+        idleUntil(() -> "A".contentEquals(subtitle()));
+
+        View controls = activity.findViewById(R.id.player_control_view);
+        pauseAt(20000);
+        touch(controls, new float[][]{{300, 300}, {50, 300}});
+        idleUntil(() -> player().getCurrentPosition() == 13000);
+        touch(controls, new float[][]{{50, 300}, {150, 300}});
+        idleFor(300);
+        assertEquals(13000, player().getCurrentPosition());
+        touch(controls, new float[][]{{50, 300}, {300, 300}});
+        idleUntil(() -> player().getCurrentPosition() == 20000);
+
+        seekAndWait(0);
+        idleFor(600);
+        PreviewTimeBar bar = activity.findViewById(R.id.previewTimebar);
+        View frame = activity.findViewById(R.id.previewFrameLayout);
+        ImageView preview = activity.findViewById(R.id.preImageView);
+        float y = bar.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, bar.getWidth() * 0.3f, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, bar.getWidth() * 0.6f, y, 0));
+        assertEquals(View.VISIBLE, frame.getVisibility());
+        assertNotNull(preview.getTag(com.bumptech.glide.R.id.glide_custom_view_target_tag));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, bar.getWidth() * 0.6f, y, 0));
+        assertEquals(View.INVISIBLE, frame.getVisibility());
+        idleUntil(() -> player().getCurrentPosition() > 12000 && player().getCurrentPosition() < 17000);
+        seekAndWait(3000);
+        idleFor(600);
+        assertEquals("00:03", bar.createAccessibilityNodeInfo().getContentDescription().toString());
+    }
+
+    @Test
+    public void job3_brightnessVolumeAndMute() throws IOException {
+        open(1);
+        Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 100);
+        AudioManager audio = (AudioManager) app.getSystemService(AudioManager.class);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
+        View controls = activity.findViewById(R.id.player_control_view);
+        touch(controls, new float[][]{{50, 400}, {50, 390}, {50, 350}, {50, 350}});
+        float brightness = activity.getWindow().getAttributes().screenBrightness;
+        int percent = Integer.parseInt(((TextView) activity.findViewById(R.id.brigtness_perc_center_text)).getText().toString().trim());
+        assertTrue(percent > 39 && brightness > 100 / 255f);
+        assertEquals(brightness * 100, percent, 1.5);
+        assertEquals(View.GONE, activity.findViewById(R.id.brightness_center_text).getVisibility());
+
+        touch(controls, new float[][]{{300, 400}, {300, 390}, {300, 350}, {300, 350}});
+        int volume = audio.getStreamVolume(AudioManager.STREAM_MUSIC);
+        assertTrue(volume > 5);
+        percent = Integer.parseInt(((TextView) activity.findViewById(R.id.tv_vol_centerText)).getText().toString().trim());
+        assertEquals(volume * 100f / audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC), percent, 7);
+
+        click(R.id.btnBrightness);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.region_brightness).getVisibility());
+        SeekBar bar = activity.findViewById(R.id.seekBar_brightness);
+        shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 50, true);
+        assertEquals(0.5f, activity.getWindow().getAttributes().screenBrightness, 0.001);
+        click(R.id.btnVolumes);
+        assertEquals(View.GONE, activity.findViewById(R.id.region_brightness).getVisibility());
+        bar = activity.findViewById(R.id.seekBar_volume);
+        shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 3, true);
+        assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+
+        click(R.id.btn_muteunmute);
+        assertEquals(0f, player().getVolume(), 0);
+        assertTrue(PreferenceHelper.getInstance(app).isMuted());
+        reopen();
+        assertEquals(R.drawable.ic_mute_selected, icon(R.id.btn_muteunmute));
+        touch(activity.findViewById(R.id.player_control_view), new float[][]{{300, 400}, {300, 390}, {300, 300}, {300, 300}});
+        assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        click(R.id.btn_muteunmute);
+        assertEquals(1f, player().getVolume(), 0);
+        assertFalse(PreferenceHelper.getInstance(app).isMuted());
+        assertEquals(R.drawable.ic_mute, icon(R.id.btn_muteunmute));
+    }
+
+    @Test
+    public void job4_speedDialogAndBadge() throws IOException {
+        open(1);
+        click(R.id.btnspeed);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        SeekBar bar = dialog.findViewById(R.id.seekbar_playback);
+        TextView value = dialog.findViewById(R.id.value_playback);
+        TextView badge = activity.findViewById(R.id.tvspeed);
+        assertEquals(100, bar.getProgress());
+        assertEquals("1.00x", value.getText().toString());
+        float[][] steps = {{150, 2f}, {0, 0.25f}, {200, 4f}, {125, (float) Math.sqrt(2)}};
+        for (float[] step : steps) {
+            bar.setProgress((int) step[0]);
+            assertEquals(step[1], player().getPlaybackParameters().speed, 0.001);
+            assertEquals(String.format(java.util.Locale.US, "%.2fx", step[1]), value.getText().toString());
+            assertEquals(View.VISIBLE, badge.getVisibility());
+            assertEquals(value.getText().toString(), badge.getText().toString());
+        }
+        bar.setProgress(100);
+        assertEquals(1f, player().getPlaybackParameters().speed, 0);
+        assertEquals(View.GONE, badge.getVisibility());
+    }
+
+    @Test
+    public void job5_resizeRotateLockAndExpand() throws IOException {
+        open(1);
+        PlayerView playerView = activity.findViewById(R.id.player_view);
+        int[] icons = {R.drawable.ic_fit, R.drawable.ic_fill, R.drawable.ic_100, R.drawable.ic_stretch, R.drawable.ic_fit};
+        for (int i = 1; i <= 5; i++) {
+            click(R.id.btnResize);
+            assertEquals(i % 5, playerView.getResizeMode());
+            assertEquals(icons[i - 1], icon(R.id.btnResize));
+        }
+        click(R.id.btn_btnRotation);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_skip_next_10s).getVisibility());
+        click(R.id.btn_btnRotation);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
+
+        View controls = activity.findViewById(R.id.player_control_view);
+        View unlock = activity.findViewById(R.id.btnEnableAllControl);
+        click(R.id.layout_all_control_container);
+        click(R.id.btnLock);
+        assertEquals(View.GONE, controls.getVisibility());
+        assertEquals(View.VISIBLE, unlock.getVisibility());
+        click(R.id.layout_all_control_container);
+        assertEquals(View.GONE, controls.getVisibility());
+        click(R.id.btnEnableAllControl);
+        assertEquals(View.VISIBLE, controls.getVisibility());
+        assertEquals(View.GONE, unlock.getVisibility());
+
+        View extra = activity.findViewById(R.id.expandable_layout);
+        assertEquals(View.GONE, extra.getVisibility());
+        click(R.id.btn_btnExpandControl);
+        assertEquals(View.VISIBLE, extra.getVisibility());
+        assertEquals(180f, activity.findViewById(R.id.btn_btnExpandControl).getRotation(), 0);
+    }
+
+    @Test
+    public void job6_repeatNightAndBackgroundPlay() throws IOException {
+        open(2);
+        click(R.id.btn_repeatMode);
+        assertTrue(player().getShuffleModeEnabled());
+        int[] modes = {Player.REPEAT_MODE_ALL, Player.REPEAT_MODE_ONE, Player.REPEAT_MODE_OFF};
+        for (int mode : modes) {
+            click(R.id.btn_repeatMode);
+            assertFalse(player().getShuffleModeEnabled());
+            assertEquals(mode, player().getRepeatMode());
+        }
+        click(R.id.btn_repeatModemy);
+        assertEquals(Player.REPEAT_MODE_ONE, player().getRepeatMode());
+        boolean night = activity.findViewById(R.id.overlay).getVisibility() == View.VISIBLE;
+        click(R.id.btn_nightmode);
+        assertEquals(night ? View.GONE : View.VISIBLE, activity.findViewById(R.id.overlay).getVisibility());
+        click(R.id.btn_bgAudio);
+        assertEquals(R.drawable.ic_background_play_selected, icon(R.id.btn_bgAudio));
+        player().setPlayWhenReady(true);
+        reopen();
+        assertTrue(player().getPlayWhenReady());
+        assertEquals(R.drawable.ic_repeat, icon(R.id.btn_repeatModemy));
+        assertEquals(night ? View.GONE : View.VISIBLE, activity.findViewById(R.id.overlay).getVisibility());
+        assertEquals(R.drawable.ic_background_play_selected, icon(R.id.btn_bgAudio));
+        click(R.id.btn_repeatModemy);
+        assertEquals(Player.REPEAT_MODE_OFF, player().getRepeatMode());
+        click(R.id.btn_bgAudio);
+        controller.pause().stop();
+        assertFalse(player().getPlayWhenReady());
+    }
+
+    @Test
+    public void job7_sleepTimerPausesAndCancels() throws IOException {
+        open(1);
+        AlarmManager alarms = app.getSystemService(AlarmManager.class);
+        TextView remaining = activity.findViewById(R.id.time_remaining_view);
+        for (boolean cancel : new boolean[]{true, false}) {
+            click(R.id.btn_sleeptimer);
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            ((VPLAY_CircularSeekBar) dialog.findViewById(R.id.circularSeekBar1)).setProgress(30);
+            long end = System.currentTimeMillis() + 30 * 60_000L;
+            assertEquals("Be paused at " + android.text.format.DateFormat.getTimeFormat(app).format(new Date(end)),
+                    ((TextView) dialog.findViewById(R.id.tvExpiredTime)).getText().toString());
+            dialog.findViewById(R.id.start_timer_button).performClick();
+            idleFor(1000);
+            assertEquals(View.VISIBLE, remaining.getVisibility());
+            assertTrue(remaining.getText().toString().matches("(29:5\\d|30:00)"));
+            ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).peekNextScheduledAlarm();
+            assertEquals(end, alarm.getTriggerAtMs(), 3000);
+            if (cancel) {
+                click(R.id.btn_sleeptimer);
+                ShadowDialog.getLatestDialog().findViewById(R.id.cancel_timer_button).performClick();
+                assertEquals(View.GONE, remaining.getVisibility());
+                assertNull(shadowOf(alarms).peekNextScheduledAlarm());
+                assertEquals(app.getString(R.string.timer_cancelled), ShadowToast.getTextOfLatestToast());
+            } else {
+                player().setPlayWhenReady(true);
+                try {
+                    alarm.operation.send();
+                } catch (android.app.PendingIntent.CanceledException e) {
+                    throw new RuntimeException(e);
+                }
+                idleFor(100);
+                assertFalse(player().getPlayWhenReady());
+            }
+        }
+    }
+
+    @Test
+    public void job8_screenshotSavedShownAndPlaybackGoesOn() throws IOException {
+        open(1);
+        pauseAt(5000);
+        Bitmap frame = Bitmap.createBitmap(16, 9, Bitmap.Config.ARGB_8888);
+        ShadowMediaMetadataRetriever.addFrame(manager.getCurrentPath(), 5_000_000L, frame);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + app.getPackageName() + "/" + R.raw.ss_sound),
+                new ShadowMediaPlayer.MediaInfo(100, 0));
+        click(R.id.btn_screenshot);
+        File[] shots = new File(Environment.getExternalStorageDirectory(), app.getString(R.string.app_name)).listFiles();
+        assertEquals(1, shots.length);
+        assertTrue(shots[0].getName().matches("\\d{8}_\\d{6}\\.jpg") && shots[0].length() > 0);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertFalse(player().getPlayWhenReady());
+        idleFor(2000);
+        assertFalse(dialog.isShowing());
+        assertTrue(player().getPlayWhenReady());
+    }
+
+    @Test
+    public void job9_equalizerPlaylistInfoSharePopup() throws IOException {
+        ShadowSettings.setCanDrawOverlays(true);
+        open(2);
+        click(R.id.btneualizer);
+        Fragment equalizer = activity.getSupportFragmentManager().findFragmentById(R.id.rl_player_root);
+        assertTrue(equalizer instanceof com.bullhead.equalizer.a_2);
+        assertEquals(player().getAudioSessionId(), equalizer.getArguments().getInt("audio_session_id"));
+        activity.onBackPressed();
+        idleFor(100);
+
+        shadowOf(activity).clickMenuItem(R.id.action_menu);
+        idleFor(400);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.expandable_recyclerView_layout).getVisibility());
+        RecyclerView playlist = activity.findViewById(R.id.recyclerView_playlist);
+        assertEquals("B", ((TextView) row(playlist, 1)).getText().toString());
+        pauseAt(0);
+        row(playlist, 1).performClick();
+        idleUntil(() -> "B".contentEquals(subtitle()));
+
+        shadowOf(activity).clickMenuItem(R.id.action_info);
+        assertEquals("B", ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.txtVideoTitle)).getText().toString());
+        shadowOf(activity).clickMenuItem(R.id.action_share);
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals(Intent.ACTION_SEND, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+
+        click(R.id.btn_popup);
+        assertTrue(manager.popupState);
+        assertTrue(activity.isFinishing());
     }
 }

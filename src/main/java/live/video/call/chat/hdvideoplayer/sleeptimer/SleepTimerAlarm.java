@@ -25,7 +25,8 @@ public class SleepTimerAlarm {
     }
 
     public static synchronized SleepTimerAlarm getInstance(Context context) {
-        if (instance == null) instance = new SleepTimerAlarm(context);
+        // One per application: a new application (as in each test run) gets its own.
+        if (instance == null || instance.context != context.getApplicationContext()) instance = new SleepTimerAlarm(context);
         return instance;
     }
 

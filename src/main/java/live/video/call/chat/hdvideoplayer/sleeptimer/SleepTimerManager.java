@@ -15,14 +15,17 @@ public class SleepTimerManager {
     private static final String KEY_END_TIME = "end_time";
     private static SleepTimerManager instance;
 
+    private final Context context;
     private final SharedPreferences prefs;
 
     private SleepTimerManager(Context context) {
-        prefs = context.getApplicationContext().getSharedPreferences(PREFS, Context.MODE_MULTI_PROCESS);
+        this.context = context.getApplicationContext();
+        prefs = this.context.getSharedPreferences(PREFS, Context.MODE_MULTI_PROCESS);
     }
 
     public static synchronized SleepTimerManager getInstance(Context context) {
-        if (instance == null) instance = new SleepTimerManager(context);
+        // One per application: a new application (as in each test run) gets its own.
+        if (instance == null || instance.context != context.getApplicationContext()) instance = new SleepTimerManager(context);
         return instance;
     }
 

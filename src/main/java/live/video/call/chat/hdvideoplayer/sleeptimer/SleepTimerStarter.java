@@ -16,7 +16,8 @@ public class SleepTimerStarter {
     }
 
     public static synchronized SleepTimerStarter getInstance(Context context) {
-        if (instance == null) instance = new SleepTimerStarter(context);
+        // One per application: a new application (as in each test run) gets its own.
+        if (instance == null || instance.context != context.getApplicationContext()) instance = new SleepTimerStarter(context);
         return instance;
     }
 

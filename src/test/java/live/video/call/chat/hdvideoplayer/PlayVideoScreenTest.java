@@ -418,6 +418,11 @@ public class PlayVideoScreenTest {
         open(1);
         AlarmManager alarms = app.getSystemService(AlarmManager.class);
         TextView remaining = activity.findViewById(R.id.time_remaining_view);
+        click(R.id.btn_sleeptimer);
+        ShadowDialog.getLatestDialog().findViewById(R.id.start_timer_button).performClick();
+        assertEquals("Please choose a value greater than zero", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(alarms).peekNextScheduledAlarm());
+        assertEquals(View.GONE, remaining.getVisibility());
         for (boolean cancel : new boolean[]{true, false}) {
             click(R.id.btn_sleeptimer);
             Dialog dialog = ShadowDialog.getLatestDialog();

@@ -122,8 +122,6 @@ public class PlayVideoScreenTest {
         RecyclerView videosView = list.findViewById(R.id.recyclerView);
         idleUntil(() -> videosView.getAdapter().getItemCount() == videos);
         assertEquals("A", ((VideoListAdapter) videosView.getAdapter()).getVideos().get(0).getTitle());
-        // The fresh player is set to play when ready, which the list reads as playing: stop it first.
-        manager.getPlayer().setPlayWhenReady(false);
         row(videosView, 0).performClick();
         Intent intent = shadowOf(list).getNextStartedActivity();
         assertEquals(VPLAY_PlayVideoActivity.class.getName(), intent.getComponent().getClassName());

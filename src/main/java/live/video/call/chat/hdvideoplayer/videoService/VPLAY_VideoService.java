@@ -158,10 +158,9 @@ public class VPLAY_VideoService extends Service {
         playerHolder.release();
     }
 
-    /** Playing means a video is loaded and not at its end, not only that play was asked for. */
+    /** Play is asked for on a loaded video: a fresh player asks for play with nothing loaded. */
     public boolean isPlaying() {
-        int state = playerHolder.isPlaybackActive() ? getPlayer().getPlaybackState() : Player.STATE_IDLE;
-        return state != Player.STATE_IDLE && state != Player.STATE_ENDED;
+        return playerHolder.isPlaybackActive() && getPlayer().getPlaybackState() != Player.STATE_IDLE;
     }
 
     public SimpleExoPlayer getPlayer() {

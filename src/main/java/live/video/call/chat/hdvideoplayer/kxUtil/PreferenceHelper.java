@@ -67,8 +67,9 @@ public class PreferenceHelper {
         put("repeat", repeatEnabled);
     }
 
+    /** Day mode, the player without its night overlay, until the user turns night mode on. */
     public boolean isDayMode() {
-        return get("day_mode");
+        return preferences.getBoolean("day_mode", true);
     }
 
     public void setDayMode(boolean dayMode) {

@@ -27,7 +27,7 @@ public class PreferenceHelperAndAppUtilsTest {
         p.setAudioMode(true);
         p.setOpenCount(7);
         p.setRepeatEnabled(true);
-        p.setDayMode(true);
+        p.setDayMode(false);
         p.setMuted(true);
         p.setBackgroundPlayEnabled(true);
         p.setListMode(true);
@@ -36,7 +36,7 @@ public class PreferenceHelperAndAppUtilsTest {
         assertTrue(q.isAudioMode());
         assertEquals(7, q.getOpenCount());
         assertTrue(q.isRepeatEnabled());
-        assertTrue(q.isDayMode());
+        assertFalse(q.isDayMode());
         assertTrue(q.isMuted());
         assertTrue(q.isBackgroundPlayEnabled());
         assertTrue(q.isGridView());

@@ -35,6 +35,16 @@ public class RenameDialogFragment extends DialogFragment {
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (video == null) {
+            // Rebuilt by the system after its screen went away: the list it renamed in is gone.
+            setShowsDialog(false);
+            dismissAllowingStateLoss();
+        }
+    }
+
+    @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         File file = new File(video.getPath());
         String fileName = file.getName();

@@ -306,7 +306,7 @@ public class BrowseScreensTest {
         assertEquals(manager.mediaCache.getVideos().get(0).getPath(), loadedPath());
 
         chooseFolderOption("Clips", R.id.option_play_audio);
-        assertTrue(PreferenceHelper.getInstance(app).isAudioMode());
+        assertNotNull(shadowOf(manager.service).getLastForegroundNotification()); // plays as audio
         assertTrue(loadedPath().endsWith("Clips/Beach.mp4"));
         assertNull(shadowOf(folderList).getNextStartedActivity());
         assertEquals(8, manager.history.size());
@@ -330,7 +330,7 @@ public class BrowseScreensTest {
         assertTrue(loadedPath().endsWith("Extra.mp4"));
 
         chooseOption(list, 1, R.id.option_play_audio);
-        assertTrue(PreferenceHelper.getInstance(app).isAudioMode());
+        assertNotNull(shadowOf(manager.service).getLastForegroundNotification()); // plays as audio
         assertTrue(loadedPath().endsWith("Finale.mp4"));
 
         chooseOption(list, 2, R.id.option_share);

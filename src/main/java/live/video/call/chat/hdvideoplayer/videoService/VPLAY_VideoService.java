@@ -58,6 +58,8 @@ public class VPLAY_VideoService extends Service {
     private final PlaybackManager playbackManager = PlaybackManager.getInstance();
     private PlayerHolder playerHolder;
     private boolean backgroundPlay;
+    /** "Play as audio" is asked for once: the caller sets it just before loadMedia, which takes it. */
+    private boolean audioMode;
     private boolean foreground;
     private boolean notifiedPlaying;
     private Video notifiedVideo;
@@ -101,6 +103,9 @@ public class VPLAY_VideoService extends Service {
         if (getPlayer() == null) {
             return;
         }
+        PreferenceHelper preferences = PreferenceHelper.getInstance(this);
+        audioMode = preferences.isAudioMode();
+        preferences.setAudioMode(false);
         playerHolder.prepareMedia(true, true);
         getPlayer().seekTo(position);
         playerHolder.setPlayWhenReady(true);
@@ -201,6 +206,9 @@ public class VPLAY_VideoService extends Service {
         if (getPlayer() == null) {
             return;
         }
+        PreferenceHelper preferences = PreferenceHelper.getInstance(this);
+        audioMode = preferences.isAudioMode();
+        preferences.setAudioMode(false);
         playerHolder.prepareMedia(true, true);
     }
 
@@ -269,7 +277,7 @@ public class VPLAY_VideoService extends Service {
     }
 
     private void updateForeground() {
-        showNotification((backgroundPlay || PreferenceHelper.getInstance(this).isAudioMode())
+        showNotification((backgroundPlay || audioMode)
                 && getPlayer() != null && playbackManager.currentVideo != null);
     }
 

@@ -6,13 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
-import android.provider.MediaStore.Video.Media;
 
 
 import org.junit.Test;
@@ -20,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -27,7 +26,8 @@ import java.util.ArrayList;
 
 import folder.Folder;
 import folder.FolderGrouper;
-import live.video.call.chat.hdvideoplayer.kxUtil.AppUtils;
+import live.video.call.chat.hdvideoplayer.SampleVideos;
+import live.video.call.chat.hdvideoplayer.VPLAY_FolderListActivity;
 import model.Video;
 import videolibrary.VideoLibraryProvider;
 
@@ -48,25 +48,13 @@ public class VideoLoaderTest {
         }
     }
 
-    private void insert(String path, String bucket, long size, long duration) {
-        ContentValues row = new ContentValues();
-        String name = path.substring(path.lastIndexOf('/') + 1);
-        row.put(Media.TITLE, name.substring(0, name.indexOf('.')));
-        row.put(Media.DISPLAY_NAME, name);
-        row.put(Media.DATA, path);
-        row.put(Media.SIZE, size);
-        row.put(Media.DURATION, duration);
-        row.put(Media.BUCKET_DISPLAY_NAME, bucket);
-        app.getContentResolver().insert(Media.EXTERNAL_CONTENT_URI, row);
-    }
-
     @Test
     public void libraryLoadsAsVideosGroupedByDirectory() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_VIDEO);
         Robolectric.setupContentProvider(VideoLibraryProvider.class, "media");
-        insert("/sdcard/Movies/a.mp4", "Movies", 2_000_000, 61_000);
-        insert("/sdcard/DCIM/b.mp4", "DCIM", 500, 3_000);
-        insert("/sdcard/Movies/c.mkv", "Movies", 3_500_000, 120_000);
+        SampleVideos.row("/sdcard/Movies/a.mp4", "Movies", 2_000_000, 61_000);
+        SampleVideos.row("/sdcard/DCIM/b.mp4", "DCIM", 500, 3_000);
+        SampleVideos.row("/sdcard/Movies/c.mkv", "Movies", 3_500_000, 120_000);
 
         load(app);
 
@@ -94,20 +82,19 @@ public class VideoLoaderTest {
 
     @Test
     public void refusedPermissionEndsInErrorAndRequestAndToast() throws Exception {
-        AppUtils.init(app);
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-
-        load(activity);
-
-        assertTrue(error instanceof SecurityException);
-        assertNull(loaded);
+        ServiceController<?> service = SampleVideos.bindableService();
+        Activity activity = Robolectric.buildActivity(VPLAY_FolderListActivity.class).setup().get();
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertArrayEquals(new String[]{Manifest.permission.READ_MEDIA_VIDEO}, request.requestedPermissions);
-
-        AppUtils.handlePermissionResult(request.requestCode, request.requestedPermissions,
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals(app.getString(live.video.call.chat.hdvideoplayer.R.string.storage_permission_denied),
                 ShadowToast.getTextOfLatestToast());
+
+        load(activity);
+        assertTrue(error instanceof SecurityException);
+        assertNull(loaded);
+        service.destroy();
     }
 
     /** A library whose query fails, as on a storage error. */

@@ -5,20 +5,19 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static live.video.call.chat.hdvideoplayer.SampleVideos.idleFor;
+import static live.video.call.chat.hdvideoplayer.SampleVideos.idleUntil;
+import static live.video.call.chat.hdvideoplayer.SampleVideos.row;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
@@ -35,24 +34,23 @@ import app.video.list.VideoFolderAdapter;
 import app.video.list.VideoListAdapter;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import live.video.call.chat.hdvideoplayer.kxUtil.PreferenceHelper;
 import live.video.call.chat.hdvideoplayer.videoService.VPLAY_VideoService;
 import model.Video;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -60,55 +58,27 @@ import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
 import ui.media.FolderListFragment;
-import videolibrary.VideoLibraryProvider;
 
 /** The folder list, video list and search screens, run from their start on WAV files in the stand-in video library. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseScreensTest {
     private Application app;
     private final PlaybackManager manager = PlaybackManager.getInstance();
+    private ServiceController<VPLAY_VideoService> service;
 
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_VIDEO);
-        Robolectric.setupContentProvider(VideoLibraryProvider.class, "media");
-        manager.service = null;
-        manager.currentVideo = null;
-        manager.mediaCache = null;
-        manager.inSelectionMode = false;
-        manager.refreshNeeded = false;
-        manager.pendingPlay = false;
-        manager.popupState = false;
-        manager.seekPosition = 0;
-        manager.playlist = new ArrayList<>();
-        manager.history = new ArrayList<>();
-        VPLAY_FolderListActivity.videoAdFlag = "0";
-        VideoFolderAdapter.folders = new ArrayList<>();
-        VPLAY_VideoService service = Robolectric.buildService(VPLAY_VideoService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, VPLAY_VideoService.class), service.onBind(null));
+        service = SampleVideos.freshApp();
     }
 
-    /** Writes a 0.2 s silent 8 kHz mono WAV file and puts it into the video library. */
-    private File addVideo(String folder, String title, long durationMs) throws IOException {
-        File file = new File(Environment.getExternalStorageDirectory(), folder + "/" + title + ".mp4");
-        file.getParentFile().mkdirs();
-        int bytes = 3200;
-        java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(44 + bytes).order(java.nio.ByteOrder.LITTLE_ENDIAN);
-        b.put("RIFF".getBytes()).putInt(36 + bytes).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) 1)
-                .putInt(8000).putInt(16000).putShort((short) 2).putShort((short) 16).put("data".getBytes()).putInt(bytes);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(b.array());
-        }
-        ContentValues row = new ContentValues();
-        row.put(MediaStore.Video.Media.TITLE, title);
-        row.put(MediaStore.Video.Media.DISPLAY_NAME, file.getName());
-        row.put(MediaStore.Video.Media.DATA, file.getPath());
-        row.put(MediaStore.Video.Media.SIZE, file.length());
-        row.put(MediaStore.Video.Media.DURATION, durationMs);
-        row.put(MediaStore.Video.Media.BUCKET_DISPLAY_NAME, folder);
-        app.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, row);
-        return file;
+    @After
+    public void tearDown() {
+        service.destroy();
+    }
+
+    private static File addVideo(String folder, String title, long durationMs) throws IOException {
+        return SampleVideos.add(folder, title, 200, durationMs);
     }
 
     private void addLibrary() throws IOException {
@@ -120,28 +90,6 @@ public class BrowseScreensTest {
         addVideo("Shows", "Pilot", 2000);
         addVideo("Shows", "Finale", 4000);
         addVideo("Shows", "Extra", 3000);
-    }
-
-    private static void idleUntil(BooleanSupplier done) {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
-        assertTrue("waited in vain", done.getAsBoolean());
-    }
-
-    private static void idleFor(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    private static View row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 4000);
-        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     private static String text(View view, int id) {
@@ -170,8 +118,7 @@ public class BrowseScreensTest {
         VPLAY_FolderListActivity activity = Robolectric.buildActivity(VPLAY_FolderListActivity.class).setup().get();
         idleUntil(() -> manager.service != null && VideoFolderAdapter.folders.size() == folders && manager.history.size() > 0 == folders > 0);
         // onCreate and onResume each show a fragment that loads the library: let the later load land too.
-        int[] rounds = {0};
-        idleUntil(() -> ++rounds[0] > 40);
+        SampleVideos.awaitLibraryLoads();
         return activity;
     }
 
@@ -278,6 +225,9 @@ public class BrowseScreensTest {
         chooseMenuItem(activity, R.id.menu_sort_by_size);
         assertEquals(Arrays.asList("Finale", "Extra", "Pilot"), titles(list(activity)));
         assertEquals(2, PreferenceManager.getDefaultSharedPreferences(app).getInt("sort_type", -1));
+        chooseMenuItem(activity, R.id.menu_sort_by_za);
+        assertEquals(Arrays.asList("Pilot", "Finale", "Extra"), titles(list(activity)));
+        assertEquals(1, PreferenceManager.getDefaultSharedPreferences(app).getInt("sort_type", -1));
     }
 
     private static void chooseOption(RecyclerView list, int position, int optionId) {

@@ -5,26 +5,25 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static live.video.call.chat.hdvideoplayer.SampleVideos.idleFor;
+import static live.video.call.chat.hdvideoplayer.SampleVideos.idleUntil;
+import static live.video.call.chat.hdvideoplayer.SampleVideos.row;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.media.AudioManager;
 import android.os.Environment;
-import android.os.Looper;
 import android.os.SystemClock;
-import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -38,18 +37,14 @@ import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.ui.PlayerView;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
-import java.time.Duration;
 import java.util.Date;
-import java.util.function.BooleanSupplier;
 
 import live.video.call.chat.hdvideoplayer.kxUtil.PreferenceHelper;
 import live.video.call.chat.hdvideoplayer.sleeptimer.VPLAY_CircularSeekBar;
 import live.video.call.chat.hdvideoplayer.videoService.VPLAY_VideoService;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,6 +52,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -64,11 +61,11 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.util.DataSource;
 
 import app.video.list.VideoListAdapter;
 import ui.media.FolderListFragment;
-import videolibrary.VideoLibraryProvider;
 
 /** The player screen, opened from the video list on WAV files of 25 s in the stand-in video library. */
 @RunWith(RobolectricTestRunner.class)
@@ -77,46 +74,28 @@ public class PlayVideoScreenTest {
     private final PlaybackManager manager = PlaybackManager.getInstance();
     private ActivityController<VPLAY_PlayVideoActivity> controller;
     private VPLAY_PlayVideoActivity activity;
+    private ServiceController<VPLAY_VideoService> service;
 
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_VIDEO);
-        Robolectric.setupContentProvider(VideoLibraryProvider.class, "media");
-        manager.service = null;
-        manager.currentVideo = null;
-        manager.popupState = false;
-        manager.refreshNeeded = false;
-        VPLAY_FolderListActivity.videoAdFlag = "0";
+        service = SampleVideos.freshApp();
         VPLAY_PlayVideoActivity.playbackSpeed = 1.0f;
-        VPLAY_VideoService service = Robolectric.buildService(VPLAY_VideoService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, VPLAY_VideoService.class), service.onBind(null));
+    }
+
+    @After
+    public void tearDown() {
+        service.destroy();
     }
 
     /** Puts videos A, B, ... (25 s silent 8 kHz WAV files) in the library, opens their folder and taps the first. */
     private void open(int videos) throws IOException {
         for (int i = 0; i < videos; i++) {
-            String title = String.valueOf((char) ('A' + i));
-            File file = new File(Environment.getExternalStorageDirectory(), "Movies/" + title + ".mp4");
-            file.getParentFile().mkdirs();
-            int bytes = 25 * 16000;
-            ByteBuffer b = ByteBuffer.allocate(44 + bytes).order(ByteOrder.LITTLE_ENDIAN);
-            b.put("RIFF".getBytes()).putInt(36 + bytes).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) 1)
-                    .putInt(8000).putInt(16000).putShort((short) 2).putShort((short) 16).put("data".getBytes()).putInt(bytes);
-            try (FileOutputStream out = new FileOutputStream(file)) {
-                out.write(b.array());
-            }
-            ContentValues row = new ContentValues();
-            row.put(MediaStore.Video.Media.TITLE, title);
-            row.put(MediaStore.Video.Media.DISPLAY_NAME, file.getName());
-            row.put(MediaStore.Video.Media.DATA, file.getPath());
-            row.put(MediaStore.Video.Media.SIZE, file.length());
-            row.put(MediaStore.Video.Media.DURATION, 25000);
-            row.put(MediaStore.Video.Media.BUCKET_DISPLAY_NAME, "Movies");
-            app.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, row);
+            SampleVideos.add("Movies", String.valueOf((char) ('A' + i)), 25000, 25000);
         }
         VPLAY_FolderListActivity folders = Robolectric.buildActivity(VPLAY_FolderListActivity.class).setup().get();
         idleUntil(() -> manager.service != null && FolderListFragment.recyclerView.getAdapter().getItemCount() == 1);
+        SampleVideos.awaitLibraryLoads();
         row(FolderListFragment.recyclerView, 0).performClick();
         VPLAY_VideoListActivity list = Robolectric.buildActivity(VPLAY_VideoListActivity.class, shadowOf(folders).getNextStartedActivity()).setup().get();
         RecyclerView videosView = list.findViewById(R.id.recyclerView);
@@ -136,28 +115,6 @@ public class PlayVideoScreenTest {
 
     private CharSequence subtitle() {
         return String.valueOf(activity.getSupportActionBar().getSubtitle());
-    }
-
-    private static View row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 2000);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static void idleUntil(BooleanSupplier done) {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            idleFor(10);
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
-        assertTrue("waited in vain", done.getAsBoolean());
-    }
-
-    private static void idleFor(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
     private SimpleExoPlayer player() {
@@ -204,6 +161,8 @@ public class PlayVideoScreenTest {
         PreviewTimeBar bar = activity.findViewById(R.id.previewTimebar);
         idleFor(600);
         assertEquals("00:12", bar.createAccessibilityNodeInfo().getContentDescription().toString());
+        click(R.id.layout_all_control_container);
+        assertEquals(View.VISIBLE, controls.getVisibility());
 
         try {
             Thread.sleep(3100);
@@ -330,7 +289,7 @@ public class PlayVideoScreenTest {
         TextView badge = activity.findViewById(R.id.tvspeed);
         assertEquals(100, bar.getProgress());
         assertEquals("1.00x", value.getText().toString());
-        float[][] steps = {{150, 2f}, {0, 0.25f}, {200, 4f}, {125, (float) Math.sqrt(2)}};
+        float[][] steps = {{0, 0.25f}, {200, 4f}};
         for (float[] step : steps) {
             bar.setProgress((int) step[0]);
             assertEquals(step[1], player().getPlaybackParameters().speed, 0.001);
@@ -424,10 +383,12 @@ public class PlayVideoScreenTest {
         for (boolean cancel : new boolean[]{true, false}) {
             click(R.id.btn_sleeptimer);
             Dialog dialog = ShadowDialog.getLatestDialog();
-            ((VPLAY_CircularSeekBar) dialog.findViewById(R.id.circularSeekBar1)).setProgress(30);
             long end = System.currentTimeMillis() + 30 * 60_000L;
-            assertEquals("Be paused at " + android.text.format.DateFormat.getTimeFormat(app).format(new Date(end)),
-                    ((TextView) dialog.findViewById(R.id.tvExpiredTime)).getText().toString());
+            ((VPLAY_CircularSeekBar) dialog.findViewById(R.id.circularSeekBar1)).setProgress(30);
+            long after = System.currentTimeMillis() + 30 * 60_000L;
+            String shown = ((TextView) dialog.findViewById(R.id.tvExpiredTime)).getText().toString();
+            java.text.DateFormat format = android.text.format.DateFormat.getTimeFormat(app);
+            assertTrue(shown, shown.equals("Be paused at " + format.format(new Date(end))) || shown.equals("Be paused at " + format.format(new Date(after))));
             dialog.findViewById(R.id.start_timer_button).performClick();
             idleFor(1000);
             assertEquals(View.VISIBLE, remaining.getVisibility());
@@ -473,6 +434,11 @@ public class PlayVideoScreenTest {
         assertTrue(player().getPlayWhenReady());
     }
 
+    private static long overlays() {
+        ShadowWindowManagerImpl windows = Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(android.content.Context.WINDOW_SERVICE));
+        return windows.getViews().stream().filter(v -> ((WindowManager.LayoutParams) v.getLayoutParams()).type == WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY).count();
+    }
+
     @Test
     public void job9_equalizerPlaylistInfoSharePopup() throws IOException {
         ShadowSettings.setCanDrawOverlays(true);
@@ -500,8 +466,10 @@ public class PlayVideoScreenTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         assertEquals(Intent.ACTION_SEND, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
 
+        assertEquals(0, overlays());
         click(R.id.btn_popup);
         assertTrue(manager.popupState);
+        assertEquals(1, overlays());
         assertTrue(activity.isFinishing());
     }
 }

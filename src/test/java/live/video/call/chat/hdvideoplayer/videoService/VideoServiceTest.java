@@ -6,15 +6,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static live.video.call.chat.hdvideoplayer.SampleVideos.idleUntil;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.ServiceConnection;
-import android.os.IBinder;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -24,14 +21,12 @@ import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.ui.PlayerView;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import live.video.call.chat.hdvideoplayer.PlaybackManager;
+import live.video.call.chat.hdvideoplayer.SampleVideos;
+import live.video.call.chat.hdvideoplayer.VPLAY_FolderListActivity;
 import live.video.call.chat.hdvideoplayer.kxUtil.PreferenceHelper;
 import model.Video;
 
@@ -42,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSettings;
@@ -53,46 +49,21 @@ public class VideoServiceTest {
     private Application app;
     private ServiceController<VPLAY_VideoService> controller;
     private VPLAY_VideoService service;
+    private ActivityController<VPLAY_FolderListActivity> screen;
     private final List<Integer> states = new ArrayList<>();
-    private final ServiceConnection connection = new ServiceConnection() {
-        @Override
-        public void onServiceConnected(ComponentName name, IBinder binder) {
-            manager.service = ((VPLAY_VideoService.LocalBinder) binder).getService();
-        }
 
-        @Override
-        public void onServiceDisconnected(ComponentName name) {
-        }
-    };
-
-    /** Writes a mono 8 kHz 16-bit PCM WAV of the given seconds. */
+    /** A WAV of the given seconds in the cache folder. */
     private Video video(String name, int seconds) throws Exception {
-        int data = seconds * 8000 * 2;
-        ByteBuffer b = ByteBuffer.allocate(44 + data).order(ByteOrder.LITTLE_ENDIAN);
-        b.put("RIFF".getBytes()).putInt(36 + data).put("WAVEfmt ".getBytes()).putInt(16)
-                .putShort((short) 1).putShort((short) 1).putInt(8000).putInt(16000)
-                .putShort((short) 2).putShort((short) 16).put("data".getBytes()).putInt(data);
-        File file = new File(app.getCacheDir(), name);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(b.array());
-        }
+        File file = SampleVideos.wav(new File(app.getCacheDir(), name), seconds * 1000L);
         Video video = new Video();
         video.setPath(file.getAbsolutePath());
         video.setTitle(name);
         return video;
     }
 
-    private void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
-            Thread.sleep(5);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
     /** Waits until the player reached READY with the given duration (it may have ended since). */
     private void awaitReady(long duration) throws InterruptedException {
-        await(() -> states.contains(Player.STATE_READY) && player().getDuration() == duration);
+        idleUntil(() -> states.contains(Player.STATE_READY) && player().getDuration() == duration);
         states.clear();
     }
 
@@ -100,25 +71,19 @@ public class VideoServiceTest {
         return manager.getPlayer();
     }
 
-    /** Three videos, the second current, and the service started and bound as the screens do. */
+    /** The service started and bound by the folder list screen, and three videos, the second current. */
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        manager.playlist = new ArrayList<>();
+        controller = SampleVideos.freshApp();
+        service = controller.get();
+        screen = Robolectric.buildActivity(VPLAY_FolderListActivity.class).setup();
+        idleUntil(() -> manager.service != null);
+        assertSame(service, manager.service);
         for (int i = 1; i <= 3; i++) {
             manager.playlist.add(video("clip" + i + ".mp4", 30 + i));
         }
         manager.currentVideo = manager.playlist.get(1);
-        manager.service = null;
-        manager.popupState = false;
-        Intent intent = new Intent(app, VPLAY_VideoService.class);
-        controller = Robolectric.buildService(VPLAY_VideoService.class, intent).create().startCommand(0, 1);
-        service = controller.get();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, VPLAY_VideoService.class), service.onBind(intent));
-        app.bindService(intent, connection, Context.BIND_AUTO_CREATE);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertSame(service, manager.service);
         player().addListener(new Player.Listener() {
             @Override
             public void onPlaybackStateChanged(int state) {
@@ -138,7 +103,7 @@ public class VideoServiceTest {
         awaitReady(32000);
         assertEquals(1, manager.getCurrentIndex());
         assertTrue(manager.isPlaying());
-        await(() -> manager.getCurrentPosition() > 200);
+        idleUntil(() -> manager.getCurrentPosition() > 200);
     }
 
     @Test
@@ -163,9 +128,12 @@ public class VideoServiceTest {
         awaitReady(31000);
     }
 
+    /** The windows other than the screen's own. */
     private List<View> windows() {
         ShadowWindowManagerImpl windowManager = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
-        return windowManager.getViews();
+        List<View> views = new ArrayList<>(windowManager.getViews());
+        views.remove(screen.get().getWindow().getDecorView());
+        return views;
     }
 
     private PlayerView findPlayerView(View view) {
@@ -219,10 +187,9 @@ public class VideoServiceTest {
         manager.service.loadMedia(0, false);
         assertNull(shadowOf(service).getLastForegroundNotification());
         manager.enableBackgroundPlay();
-        app.unbindService(connection);
-        shadowOf(Looper.getMainLooper()).idle();
+        screen.pause().stop().destroy();
         assertTrue(manager.isPlaying());
-        await(() -> manager.getCurrentPosition() > 200);
+        idleUntil(() -> manager.getCurrentPosition() > 200);
         assertNotNull(shadowOf(service).getLastForegroundNotification());
         assertFalse(shadowOf(service).isForegroundStopped());
 

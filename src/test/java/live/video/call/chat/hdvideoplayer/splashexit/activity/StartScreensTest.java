@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -25,11 +24,13 @@ import com.pesonal.adsdk.AdManager;
 import com.pesonal.adsdk.PlaylistItem;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -39,6 +40,7 @@ import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
 import live.video.call.chat.hdvideoplayer.R;
+import live.video.call.chat.hdvideoplayer.SampleVideos;
 import live.video.call.chat.hdvideoplayer.VPLAY_FolderListActivity;
 import live.video.call.chat.hdvideoplayer.VPLAY_KxApp;
 import live.video.call.chat.hdvideoplayer.videoService.VPLAY_VideoService;
@@ -47,12 +49,18 @@ import live.video.call.chat.hdvideoplayer.videoService.VPLAY_VideoService;
 public class StartScreensTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
+    private ServiceController<VPLAY_VideoService> service;
 
     @Before
     public void reset() {
         AdManager.setAdList(Collections.emptyList());
         AdManager.getInstance(null).privacyPolicyUrl = null;
         VPLAY_F_StartActivity.sharedAdList.clear();
+    }
+
+    @After
+    public void tearDown() {
+        if (service != null) service.destroy();
     }
 
     private <T extends Activity> T start(Class<T> type) {
@@ -83,8 +91,7 @@ public class StartScreensTest {
         assertTrue(second.isFinishing());
         VPLAY_F_ThirdSplashActivity third = Robolectric.buildActivity(VPLAY_F_ThirdSplashActivity.class, next(second, VPLAY_F_ThirdSplashActivity.class)).setup().get();
         third.findViewById(R.id.btn_next).performClick();
-        VPLAY_VideoService service = Robolectric.buildService(VPLAY_VideoService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, VPLAY_VideoService.class), service.onBind(null));
+        service = SampleVideos.bindableService();
         VPLAY_FolderListActivity folders = Robolectric.buildActivity(VPLAY_FolderListActivity.class, next(third, VPLAY_FolderListActivity.class)).setup().get();
         assertNotNull(folders.findViewById(R.id.recyclerView));
     }
@@ -137,23 +144,29 @@ public class StartScreensTest {
         DrawerLayout drawerLayout = home.findViewById(R.id.drawer_layout);
         drawerLayout.openDrawer(Gravity.START, false);
         TextView name = home.findViewById(R.id.tv_appname);
-        String first = name.getText().toString();
-        assertTrue(first.equals("Alpha") || first.equals("Beta"));
+        assertEquals("Alpha", name.getText().toString());
         home.findViewById(R.id.ll_applayout).performClick();
-        assertEquals(first.equals("Alpha") ? "https://a.example" : "beta.pkg", shadowOf(home).getNextStartedActivity().getDataString());
-        assertNotEquals(first, name.getText().toString());
-
-        ShadowLooper.idleMainLooper(1400, TimeUnit.MILLISECONDS);
-        assertNull(ShadowDialog.getLatestDialog());
-        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        String title = ((TextView) dialog.findViewById(R.id.dialog_ad_title)).getText().toString();
-        assertEquals(title.equals("Alpha") ? "Visit" : "Download", ((TextView) dialog.findViewById(R.id.dialog_download)).getText().toString());
-
+        assertEquals("https://a.example", shadowOf(home).getNextStartedActivity().getDataString());
+        assertEquals("Beta", name.getText().toString());
         home.findViewById(R.id.iv_adtop).performClick();
         next(home, VPLAY_F_HotAppsActivitySplash.class);
         home.findViewById(R.id.ll_sliderad).performClick();
         next(home, VPLAY_F_HotAppsActivityExit.class);
+        ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
+
+        // The dialog shows one entry of a shuffled list: one entry each time makes it known.
+        for (String[] ad : new String[][]{{"Alpha,https://alpha.example", "Alpha", "Visit"}, {"Beta", "Beta", "Download"}}) {
+            Dialog shown = ShadowDialog.getLatestDialog();
+            start(VPLAY_F_StartActivity.class);
+            AdManager.setAdList(Collections.singletonList(new PlaylistItem(ad[0], null, "x")));
+            connectivityChanged();
+            ShadowLooper.idleMainLooper(1400, TimeUnit.MILLISECONDS);
+            assertSame(shown, ShadowDialog.getLatestDialog());
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            assertEquals(ad[1], ((TextView) dialog.findViewById(R.id.dialog_ad_title)).getText().toString());
+            assertEquals(ad[2], ((TextView) dialog.findViewById(R.id.dialog_download)).getText().toString());
+        }
     }
 
     @Test
@@ -169,6 +182,14 @@ public class StartScreensTest {
         assertTrue(thanks.isFinishing());
         thanks.findViewById(R.id.iv_rate).performClick();
         assertEquals("market", shadowOf(thanks).getNextStartedActivity().getData().getScheme());
+        thanks.findViewById(R.id.iv_share).performClick();
+        Intent chooser = shadowOf(thanks).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Uri stream = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals(app.getPackageName() + ".provider", stream.getAuthority());
+        thanks.findViewById(R.id.iv_privacy).performClick();
+        assertNull(shadowOf(thanks).getNextStartedActivity());
+        assertEquals("Please Check Internet Connection", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

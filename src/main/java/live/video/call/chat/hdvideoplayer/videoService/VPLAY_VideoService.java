@@ -58,7 +58,7 @@ public class VPLAY_VideoService extends Service {
     private final PlaybackManager playbackManager = PlaybackManager.getInstance();
     private PlayerHolder playerHolder;
     private boolean backgroundPlay;
-    /** "Play as audio" is asked for once: the caller sets it just before loadMedia, which takes it. */
+    /** "Play as audio": the caller sets it just before loadMedia, which takes it; play keeps it. */
     private boolean audioMode;
     private boolean foreground;
     private boolean notifiedPlaying;
@@ -97,15 +97,20 @@ public class VPLAY_VideoService extends Service {
     }
 
     /**
-     * Prepares the current video, goes to position and plays it.
+     * Prepares the current video, goes to position and plays it, as audio when the caller has
+     * just asked for audio mode.
      */
     public void loadMedia(long position, boolean showPopup) {
-        if (getPlayer() == null) {
-            return;
-        }
         PreferenceHelper preferences = PreferenceHelper.getInstance(this);
         audioMode = preferences.isAudioMode();
         preferences.setAudioMode(false);
+        load(position, showPopup);
+    }
+
+    private void load(long position, boolean showPopup) {
+        if (getPlayer() == null) {
+            return;
+        }
         playerHolder.prepareMedia(true, true);
         getPlayer().seekTo(position);
         playerHolder.setPlayWhenReady(true);
@@ -199,16 +204,13 @@ public class VPLAY_VideoService extends Service {
      */
     public void play(int index, boolean showPopup) {
         playbackManager.currentVideo = playbackManager.playlist.get(index);
-        loadMedia(0, showPopup);
+        load(0, showPopup);
     }
 
     public void preparePlayer() {
         if (getPlayer() == null) {
             return;
         }
-        PreferenceHelper preferences = PreferenceHelper.getInstance(this);
-        audioMode = preferences.isAudioMode();
-        preferences.setAudioMode(false);
         playerHolder.prepareMedia(true, true);
     }
 

@@ -208,7 +208,9 @@ public class VideoServiceTest {
         awaitReady(32000);
         assertTrue(manager.isPlaying() && windows().isEmpty());
         assertEquals("clip2.mp4", shadowOf(shadowOf(service).getLastForegroundNotification()).getContentTitle());
-        // Audio mode holds for that load only: the next plain load leaves the foreground.
+        // Audio mode goes on to the next video, and a plain load leaves the foreground.
+        manager.playNext();
+        assertFalse(shadowOf(service).isForegroundStopped());
         manager.service.loadMedia(0, false);
         assertTrue(shadowOf(service).isForegroundStopped());
     }

@@ -87,7 +87,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
         if (this.activity instanceof BaseVideoActivity) {
             ((BaseVideoActivity) this.activity).updateSubtitle();
         }
-        return false;
+        return true;
     }
 
     private boolean isValidPosition(List<Video> list, int position) {
@@ -114,7 +114,6 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
                 // Media is loaded before the ad decision, so it happens on both paths. Ads
                 // alternate as in the folder list. "0" opens the player at once and sets the flag
                 // to "1". Otherwise an ad shows first, and its completion resets the flag to "0".
-                // The ad path needs a VPLAY_VideoListActivity.
                 PlaybackManager.getInstance().service.loadMedia(PlaybackManager.getInstance().seekPosition, false);
                 if (VPLAY_FolderListActivity.videoAdFlag.equals("0")) {
                     if (AdManager.showAdFlag.equals("1")) {
@@ -126,7 +125,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
                     }
                     VPLAY_FolderListActivity.videoAdFlag = "1";
                 } else {
-                    AdManager.getInstance((VPLAY_VideoListActivity) this.activity).showAd((VPLAY_VideoListActivity) this.activity, new AdManager.AdShowCallback() {
+                    AdManager.getInstance(this.activity).showAd(this.activity, new AdManager.AdShowCallback() {
                         @Override
                         public void onAdComplete() {
                             VPLAY_FolderListActivity.resumeAdFlag = "0";

@@ -142,7 +142,7 @@ abstract public class BaseVideoActivity extends AppCompatActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        if(overlayRequestCode ==requestCode) {
+        if(overlayRequestCode ==requestCode && Settings.canDrawOverlays(this)) {
             overlayPermissionGranted = true;
             startPlayback();
         }

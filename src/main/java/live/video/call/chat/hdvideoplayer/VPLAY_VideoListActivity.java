@@ -449,7 +449,8 @@ public class VPLAY_VideoListActivity extends BaseVideoActivity {
         if (playbackManager.refreshNeeded){
             contentFragment = new VideoListFragment();
         }
-        // The order read in onCreate is applied again on every resume.
+        // The order last chosen, saved under "sort_type", is applied again on every resume.
+        sortType = PreferenceManager.getDefaultSharedPreferences(this).getInt("sort_type", 0);
         if (sortType == 0) {
             contentFragment.sortByName();
         } else if (sortType == 1) {

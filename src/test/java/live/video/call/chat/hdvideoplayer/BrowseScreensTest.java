@@ -17,9 +17,12 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -29,6 +32,8 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.exoplayer2.Player;
 
 import app.video.list.VideoFolderAdapter;
 import app.video.list.VideoListAdapter;
@@ -50,6 +55,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -65,6 +71,7 @@ public class BrowseScreensTest {
     private Application app;
     private final PlaybackManager manager = PlaybackManager.getInstance();
     private ServiceController<VPLAY_VideoService> service;
+    private ActivityController<VPLAY_VideoListActivity> videoListController;
 
     @Before
     public void setUp() {
@@ -128,9 +135,9 @@ public class BrowseScreensTest {
         row(FolderListFragment.recyclerView, position).performClick();
         Intent next = shadowOf(folderList).getNextStartedActivity();
         assertEquals(VPLAY_VideoListActivity.class.getName(), next.getComponent().getClassName());
-        VPLAY_VideoListActivity activity = Robolectric.buildActivity(VPLAY_VideoListActivity.class, next).setup().get();
+        videoListController = Robolectric.buildActivity(VPLAY_VideoListActivity.class, next).setup();
         idleUntil(() -> manager.service != null);
-        return activity;
+        return videoListController.get();
     }
 
     /** The file the service's player holds. */
@@ -228,6 +235,11 @@ public class BrowseScreensTest {
         chooseMenuItem(activity, R.id.menu_sort_by_za);
         assertEquals(Arrays.asList("Pilot", "Finale", "Extra"), titles(list(activity)));
         assertEquals(1, PreferenceManager.getDefaultSharedPreferences(app).getInt("sort_type", -1));
+
+        // The screen opened Z to A; the order last chosen holds when it comes back.
+        chooseMenuItem(activity, R.id.menu_sort_by_az);
+        videoListController.pause().stop().restart().start().resume();
+        assertEquals(Arrays.asList("Extra", "Finale", "Pilot"), titles(list(activity)));
     }
 
     private static void chooseOption(RecyclerView list, int position, int optionId) {
@@ -249,6 +261,12 @@ public class BrowseScreensTest {
         Intent player = shadowOf(videoList).getNextStartedActivity();
         assertEquals(VPLAY_PlayVideoActivity.class.getName(), player.getComponent().getClassName());
         assertFalse(Robolectric.buildActivity(VPLAY_PlayVideoActivity.class, player).setup().get().isFinishing());
+        // Finale goes on to Pilot, the last, which ends: an ended video is not playing, and a tap opens the player.
+        idleUntil(() -> manager.currentVideo.getTitle().equals("Pilot") && manager.getPlayer().getPlaybackState() == Player.STATE_ENDED);
+        assertFalse(manager.isPlaying());
+        row(list(videoList), 0).performClick();
+        assertEquals(VPLAY_PlayVideoActivity.class.getName(), nextScreen(videoList));
+        assertTrue(loadedPath().endsWith("Extra.mp4"));
 
         chooseFolderOption("Movies", R.id.option_play);
         assertEquals(VPLAY_PlayVideoActivity.class.getName(), nextScreen(folderList));
@@ -273,7 +291,10 @@ public class BrowseScreensTest {
         chooseOption(list, 0, R.id.option_play_popup);
         Intent ask = shadowOf(activity).getNextStartedActivity();
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, ask.getAction());
-        assertFalse(manager.popupState);
+        shadowOf(activity).receiveResult(ask, Activity.RESULT_CANCELED, null); // still refused
+        assertFalse(manager.popupState || manager.isPlaying());
+        chooseOption(list, 0, R.id.option_play_popup);
+        ask = shadowOf(activity).getNextStartedActivity();
         ShadowSettings.setCanDrawOverlays(true);
         shadowOf(activity).receiveResult(ask, Activity.RESULT_CANCELED, null);
         assertTrue(manager.popupState);
@@ -323,7 +344,11 @@ public class BrowseScreensTest {
         addLibrary();
         VPLAY_VideoListActivity activity = openFolder(startFolderList(3), "Shows");
         View first = row(list(activity), 0);
-        first.performLongClick();
+        long down = SystemClock.uptimeMillis();
+        first.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 20, 20, 0));
+        idleFor(ViewConfiguration.getLongPressTimeout() + 100);
+        first.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 20, 20, 0));
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(app.getColor(R.color.multiselected), ((android.graphics.drawable.ColorDrawable) first.getBackground()).getColor());
         assertEquals("1 video", activity.getSupportActionBar().getSubtitle().toString());
 
@@ -348,6 +373,10 @@ public class BrowseScreensTest {
         row(list(search), 0).performClick();
         assertEquals(VPLAY_PlayVideoActivity.class.getName(), nextScreen(search));
         assertTrue(loadedPath().endsWith("Cars 2.mp4"));
+        manager.pause(); // as the player screen does when left
+        row(list(search), 1).performClick(); // the ad's turn: the player opens after it
+        assertEquals(VPLAY_PlayVideoActivity.class.getName(), nextScreen(search));
+        assertTrue(loadedPath().endsWith("My car.mp4"));
         searchView.setQuery("  ", false);
         assertEquals(0, list(search).getAdapter().getItemCount());
     }

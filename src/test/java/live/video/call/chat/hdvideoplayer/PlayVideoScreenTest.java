@@ -38,7 +38,10 @@ import com.google.android.exoplayer2.ui.PlayerView;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
 
 import live.video.call.chat.hdvideoplayer.kxUtil.PreferenceHelper;
 import live.video.call.chat.hdvideoplayer.sleeptimer.VPLAY_CircularSeekBar;
@@ -88,7 +91,10 @@ public class PlayVideoScreenTest {
         service.destroy();
     }
 
-    /** Puts videos A, B, ... (25 s silent 8 kHz WAV files) in the library, opens their folder and taps the first. */
+    /**
+     * Puts videos A, B, ... (25 s silent 8 kHz WAV files) in the library, opens their folder and taps the first. The WAVs
+     * play to their end at once here, so the player repeats the one video until a test says otherwise.
+     */
     private void open(int videos) throws IOException {
         for (int i = 0; i < videos; i++) {
             SampleVideos.add("Movies", String.valueOf((char) ('A' + i)), 25000, 25000);
@@ -101,6 +107,7 @@ public class PlayVideoScreenTest {
         RecyclerView videosView = list.findViewById(R.id.recyclerView);
         idleUntil(() -> videosView.getAdapter().getItemCount() == videos);
         assertEquals("A", ((VideoListAdapter) videosView.getAdapter()).getVideos().get(0).getTitle());
+        player().setRepeatMode(Player.REPEAT_MODE_ONE);
         row(videosView, 0).performClick();
         Intent intent = shadowOf(list).getNextStartedActivity();
         assertEquals(VPLAY_PlayVideoActivity.class.getName(), intent.getComponent().getClassName());
@@ -145,9 +152,12 @@ public class PlayVideoScreenTest {
 
     @Test
     public void job1_titlePlayPauseTimeBarAndHidingControls() throws IOException {
-        open(2);
+        open(1);
         View controls = activity.findViewById(R.id.player_control_view);
+        // The only video of a folder opens playing, with the pause icon.
         assertTrue(player().getPlayWhenReady());
+        idleFor(600);
+        assertEquals(10000, ((ImageView) activity.findViewById(R.id.btnPlayPause)).getDrawable().getLevel());
         click(R.id.btnPlayPause);
         assertFalse(player().getPlayWhenReady());
         assertEquals(0, ((ImageView) activity.findViewById(R.id.btnPlayPause)).getDrawable().getLevel());
@@ -342,6 +352,9 @@ public class PlayVideoScreenTest {
     @Test
     public void job6_repeatNightAndBackgroundPlay() throws IOException {
         open(2);
+        click(R.id.btnPlayPause); // no video ends while the modes change
+        click(R.id.btn_repeatMode);
+        assertEquals(Player.REPEAT_MODE_OFF, player().getRepeatMode());
         click(R.id.btn_repeatMode);
         assertTrue(player().getShuffleModeEnabled());
         int[] modes = {Player.REPEAT_MODE_ALL, Player.REPEAT_MODE_ONE, Player.REPEAT_MODE_OFF};
@@ -471,5 +484,35 @@ public class PlayVideoScreenTest {
         assertTrue(manager.popupState);
         assertEquals(1, overlays());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void job10_endOfVideoGoesOnAsTheRepeatModeSays() throws IOException {
+        open(3);
+        click(R.id.btnPlayPause);
+        for (int i = 0; i < 3; i++) click(R.id.btn_repeatMode); // one -> off -> shuffle -> all
+        assertEquals(Player.REPEAT_MODE_ALL, player().getRepeatMode());
+        List<String> played = new ArrayList<>();
+        player().addListener(new Player.Listener() {
+            @Override
+            public void onPlaybackStateChanged(int state) {
+                if (state == Player.STATE_READY && (played.isEmpty() || !played.get(played.size() - 1).equals(manager.currentVideo.getTitle()))) {
+                    played.add(manager.currentVideo.getTitle());
+                }
+            }
+        });
+        click(R.id.btnPlayPause);
+        idleUntil(() -> played.size() >= 4);
+        int b = played.indexOf("B"); // A may come first, if it was still buffering when paused
+        assertTrue(played.toString(), b == 0 || b == 1);
+        assertEquals(Arrays.asList("B", "C", "A"), played.subList(b, b + 3));
+
+        click(R.id.btn_repeatMode);
+        click(R.id.btn_repeatMode); // all -> one -> off
+        assertEquals(Player.REPEAT_MODE_OFF, player().getRepeatMode());
+        idleUntil(() -> player().getPlaybackState() == Player.STATE_ENDED);
+        idleFor(600);
+        assertEquals("C", manager.currentVideo.getTitle());
+        assertEquals(Player.STATE_ENDED, player().getPlaybackState());
     }
 }

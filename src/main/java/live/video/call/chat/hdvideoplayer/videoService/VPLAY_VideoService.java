@@ -18,6 +18,8 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
 
+import java.util.Random;
+
 import androidx.core.app.NotificationCompat;
 
 import com.google.android.exoplayer2.MediaItem;
@@ -65,11 +67,28 @@ public class VPLAY_VideoService extends Service {
     private Video notifiedVideo;
     private View popupView;
     private PlayerView popupPlayerView;
+    private final Random random = new Random();
 
     @Override
     public void onCreate() {
         super.onCreate();
         playerHolder = new PlayerHolder(this);
+        getPlayer().addListener(new Player.Listener() {
+            @Override
+            public void onPlaybackStateChanged(int state) {
+                if (state == Player.STATE_ENDED) {
+                    playAfterEnd();
+                }
+            }
+
+            @Override
+            public void onMediaItemTransition(MediaItem item, int reason) {
+                // Repeat all on the one video the player holds starts it again: go on instead.
+                if (reason == Player.MEDIA_ITEM_TRANSITION_REASON_REPEAT && getPlayer().getRepeatMode() == Player.REPEAT_MODE_ALL) {
+                    playAfterEnd();
+                }
+            }
+        });
         backgroundPlay = PreferenceHelper.getInstance(this).isBackgroundPlayEnabled();
     }
 
@@ -168,9 +187,13 @@ public class VPLAY_VideoService extends Service {
         playerHolder.release();
     }
 
-    /** Play is asked for on a loaded video: a fresh player asks for play with nothing loaded. */
+    /**
+     * Play is asked for on a loaded video that has not ended: a fresh player asks for play with
+     * nothing loaded, and an ended one keeps asking.
+     */
     public boolean isPlaying() {
-        return playerHolder.isPlaybackActive() && getPlayer().getPlaybackState() != Player.STATE_IDLE;
+        return playerHolder.isPlaybackActive() && getPlayer().getPlaybackState() != Player.STATE_IDLE
+                && getPlayer().getPlaybackState() != Player.STATE_ENDED;
     }
 
     public SimpleExoPlayer getPlayer() {
@@ -200,6 +223,25 @@ public class VPLAY_VideoService extends Service {
     }
 
     /**
+     * The player holds one video at a time, so when it has played to its end the service goes on
+     * through the playlist as the player's modes say: shuffle to another video at random, else to
+     * the next, and from the last to the first only with repeat all.
+     */
+    private void playAfterEnd() {
+        int size = playbackManager.playlist.size();
+        int index = playbackManager.getCurrentIndex() + 1;
+        if (getPlayer().getShuffleModeEnabled() && size > 1) {
+            index = (index + random.nextInt(size - 1)) % size;
+        } else if (index >= size) {
+            if (size == 0 || getPlayer().getRepeatMode() != Player.REPEAT_MODE_ALL) {
+                return;
+            }
+            index = 0;
+        }
+        play(index, false);
+    }
+
+    /**
      * Makes the playlist item at index current and plays it from its start.
      */
     public void play(int index, boolean showPopup) {
@@ -207,11 +249,13 @@ public class VPLAY_VideoService extends Service {
         load(0, showPopup);
     }
 
+    /** Prepares the current video paused: the player screen's toggle starts it. */
     public void preparePlayer() {
         if (getPlayer() == null) {
             return;
         }
         playerHolder.prepareMedia(true, true);
+        playerHolder.setPlayWhenReady(false);
     }
 
     /**

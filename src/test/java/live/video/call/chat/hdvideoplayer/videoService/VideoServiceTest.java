@@ -84,6 +84,7 @@ public class VideoServiceTest {
             manager.playlist.add(video("clip" + i + ".mp4", 30 + i));
         }
         manager.currentVideo = manager.playlist.get(1);
+        player().setRepeatMode(Player.REPEAT_MODE_ONE); // the WAVs play to their end at once here
         player().addListener(new Player.Listener() {
             @Override
             public void onPlaybackStateChanged(int state) {

@@ -57,7 +57,9 @@ public abstract class VPLAY_F_MoreAppsActivity extends AppCompatActivity {
             startActivity(i);
         });
         findViewById(R.id.btn_next).setOnClickListener(v -> {
-            startActivity(new Intent(this, nextScreen()));
+            // The thank-you screen is the only one of its task, so its yes closes the app.
+            startActivity(new Intent(this, nextScreen()).addFlags(nextScreen() == VPLAY_F_ThankYouActivity.class
+                    ? Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK : 0));
             finish();
         });
         loadApps();

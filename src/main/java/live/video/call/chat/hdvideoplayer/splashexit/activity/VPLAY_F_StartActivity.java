@@ -180,7 +180,7 @@ public class VPLAY_F_StartActivity extends AppCompatActivity {
                             if (sharedAdList != null) {
                                 // Wraps around, e.g. with 3 entries index 2 becomes 3 and is reset
                                 // to 0.
-                                if (++adIndex == sharedAdList.size())
+                                if (++adIndex >= sharedAdList.size())
                                     adIndex = 0;
                             }
                             if (sharedAdList.size() > 0) {
@@ -201,7 +201,7 @@ public class VPLAY_F_StartActivity extends AppCompatActivity {
                 if (sharedAdList != null) {
                     // Advances on each call so the next time the header is filled it shows the
                     // following entry.
-                    if (++adIndex == sharedAdList.size())
+                    if (++adIndex >= sharedAdList.size())
                         adIndex = 0;
                 }
             }

@@ -137,11 +137,15 @@ public class StartScreensTest {
         connectivityChanged();
         ShadowLooper.idleMainLooper(2000, TimeUnit.MILLISECONDS);
         assertNull(ShadowDialog.getLatestDialog());
+        DrawerLayout drawerLayout = home.findViewById(R.id.drawer_layout);
+        for (int i = 0; i < 2; i++) { // with no promoted apps yet
+            drawerLayout.openDrawer(Gravity.START, false);
+            drawerLayout.closeDrawer(Gravity.START, false);
+        }
 
         AdManager.setAdList(Arrays.asList(new PlaylistItem("Alpha,https://alpha.example", null, "https://a.example"),
                 new PlaylistItem("Beta", null, "beta.pkg")));
         connectivityChanged();
-        DrawerLayout drawerLayout = home.findViewById(R.id.drawer_layout);
         drawerLayout.openDrawer(Gravity.START, false);
         TextView name = home.findViewById(R.id.tv_appname);
         assertEquals("Alpha", name.getText().toString());
@@ -171,7 +175,15 @@ public class StartScreensTest {
 
     @Test
     public void thankYouYesClosesNoGoesToSecondSplashBackStays() {
-        VPLAY_F_ThankYouActivity thanks = start(VPLAY_F_ThankYouActivity.class);
+        // Home -> More apps -> Next: the thank-you screen is the only one of its task, so yes closes the app.
+        VPLAY_F_StartActivity home = start(VPLAY_F_StartActivity.class);
+        home.findViewById(R.id.ll_sliderad).performClick();
+        VPLAY_F_HotAppsActivityExit exit = Robolectric.buildActivity(VPLAY_F_HotAppsActivityExit.class, next(home, VPLAY_F_HotAppsActivityExit.class)).setup().get();
+        exit.findViewById(R.id.btn_next).performClick();
+        Intent toThanks = next(exit, VPLAY_F_ThankYouActivity.class);
+        int newTask = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
+        assertEquals(newTask, toThanks.getFlags() & newTask);
+        VPLAY_F_ThankYouActivity thanks = Robolectric.buildActivity(VPLAY_F_ThankYouActivity.class, toThanks).setup().get();
         thanks.onBackPressed();
         assertFalse(thanks.isFinishing());
         thanks.findViewById(R.id.iv_no).performClick();

@@ -501,15 +501,15 @@ public class PlayVideoScreenTest {
                 }
             }
         });
-        click(R.id.btnPlayPause);
-        idleUntil(() -> played.size() >= 4);
-        int b = played.indexOf("B"); // A may come first, if it was still buffering when paused
-        assertTrue(played.toString(), b == 0 || b == 1);
-        assertEquals(Arrays.asList("B", "C", "A"), played.subList(b, b + 3));
+        click(R.id.btn_skip_next);
+        idleUntil(() -> played.size() >= 3);
+        assertEquals(Arrays.asList("B", "C", "A"), played.subList(0, 3));
 
+        click(R.id.btnPlayPause);
         click(R.id.btn_repeatMode);
         click(R.id.btn_repeatMode); // all -> one -> off
         assertEquals(Player.REPEAT_MODE_OFF, player().getRepeatMode());
+        click(R.id.btn_skip_next);
         idleUntil(() -> player().getPlaybackState() == Player.STATE_ENDED);
         idleFor(600);
         assertEquals("C", manager.currentVideo.getTitle());

@@ -18,14 +18,14 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
 
-import java.util.Random;
-
 import androidx.core.app.NotificationCompat;
 
 import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.ui.PlayerView;
+
+import java.util.Random;
 
 import live.video.call.chat.hdvideoplayer.PlaybackManager;
 import live.video.call.chat.hdvideoplayer.PlayerHolder;

@@ -65,11 +65,11 @@ public class VideoFolderAdapter extends RecyclerView.Adapter<VideoFolderAdapter.
     }
 
     /**
-     * Does nothing for a null or empty folder, leaving the dialog open. Playback starts at the
-     * first video with the stored seekPosition, which is not reset here.
+     * Does nothing for a null or empty folder or before the service is bound, leaving the dialog
+     * open. Playback starts at the first video with the stored seekPosition, which is not reset here.
      */
     private void playFolderVideos(Folder folder, BottomSheetDialog dialog, View v) {
-        if (folder != null && folder.getVideos() != null && folder.getVideos().size() != 0) {
+        if (folder != null && folder.getVideos() != null && folder.getVideos().size() != 0 && PlaybackManager.getInstance().service != null) {
             PlaybackManager.getInstance().playlist = folder.getVideos();
             PlaybackManager.getInstance().mediaCache = folder;
             PlaybackManager.getInstance().currentVideo = (Video) folder.getVideos().get(0);
@@ -84,7 +84,7 @@ public class VideoFolderAdapter extends RecyclerView.Adapter<VideoFolderAdapter.
     }
 
     private void playFolderAudio(Folder folder, BottomSheetDialog dialog, View v) {
-        if (folder != null && folder.getVideos() != null && folder.getVideos().size() != 0) {
+        if (folder != null && folder.getVideos() != null && folder.getVideos().size() != 0 && PlaybackManager.getInstance().service != null) {
             // Audio mode is switched on before loading. No activity is started, so playback stays
             // on the current screen.
             PreferenceHelper.getInstance(this.activity).setAudioMode(true);
@@ -108,8 +108,7 @@ public class VideoFolderAdapter extends RecyclerView.Adapter<VideoFolderAdapter.
     /**
      * mediaCache is set first so the next screen finds the folder on either path. Ads alternate
      * through videoAdFlag. "0" opens the list directly and sets the flag to "1". Any other value
-     * shows an ad, then opens the list and sets the flag back to "0". The ad path needs the
-     * activity to be a VPLAY_FolderListActivity.
+     * shows an ad, then opens the list and sets the flag back to "0".
      */
     private void onFolderClicked(Folder folder, View v) {
         PlaybackManager.getInstance().mediaCache = folder;
@@ -128,7 +127,7 @@ public class VideoFolderAdapter extends RecyclerView.Adapter<VideoFolderAdapter.
             return;
         }
 
-        AdManager.getInstance((VPLAY_FolderListActivity) this.activity).showAd((VPLAY_FolderListActivity) activity, new AdManager.AdShowCallback() {
+        AdManager.getInstance(this.activity).showAd(this.activity, new AdManager.AdShowCallback() {
             @Override
             public void onAdComplete() {
                 VPLAY_FolderListActivity.resumeAdFlag = "0";

@@ -174,9 +174,8 @@ abstract public class BaseVideoActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Unbinds only when the shared manager holds a service instance.
-        if(PlaybackManager.getInstance().service!=null)
-            unbindService(serviceConnection);
+        // onCreate always binds, so the binding is released even before the service has connected.
+        unbindService(serviceConnection);
     }
 
     @Override

@@ -209,11 +209,11 @@ ImageView gridToggleView,moreView,recentPlayView;
 
            }
            private void showListFragment() {
-               getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, contentFragment).commit();
+               getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, contentFragment).commitAllowingStateLoss();
            }
 
            private void showGridFragment() {
-               getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, contentFragment).commit();
+               getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, contentFragment).commitAllowingStateLoss();
            }
        });
 

@@ -44,6 +44,8 @@ public class VPLAY_VideoListActivity extends BaseVideoActivity {
         playbackManager.inSelectionMode = false;
         if(contentFragment!=null)
             contentFragment.clearSelection();
+        if(getSupportActionBar()!=null)
+            getSupportActionBar().setSubtitle(null);
     }
 
 
@@ -267,11 +269,11 @@ public class VPLAY_VideoListActivity extends BaseVideoActivity {
             }
 
             private void replaceListFragment() {
-                getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, contentFragment).commit();
+                getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, contentFragment).commitAllowingStateLoss();
             }
 
             private void replaceGridFragment() {
-                getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, contentFragment).commit();
+                getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, contentFragment).commitAllowingStateLoss();
 
             }
         });
@@ -448,6 +450,7 @@ public class VPLAY_VideoListActivity extends BaseVideoActivity {
 
         if (playbackManager.refreshNeeded){
             contentFragment = new VideoListFragment();
+            getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, contentFragment).commit();
         }
         // The order last chosen, saved under "sort_type", is applied again on every resume.
         sortType = PreferenceManager.getDefaultSharedPreferences(this).getInt("sort_type", 0);

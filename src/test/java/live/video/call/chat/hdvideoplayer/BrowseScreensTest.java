@@ -217,6 +217,15 @@ public class BrowseScreensTest {
         assertFalse(list(videoList).getLayoutManager() instanceof GridLayoutManager);
         assertEquals(LinearLayout.HORIZONTAL, ((LinearLayout) row(list(videoList), 0)).getOrientation());
         assertFalse(PreferenceHelper.getInstance(app).isGridView());
+
+        // Left before the swap lands, the screen keeps the choice and shows it on return.
+        ActivityController<VPLAY_FolderListActivity> again = Robolectric.buildActivity(VPLAY_FolderListActivity.class).setup();
+        again.get().findViewById(R.id.ivlistgrid).performClick();
+        again.pause().stop();
+        idleFor(700);
+        again.restart().start().resume();
+        idleUntil(() -> VideoFolderAdapter.folders.size() == 3);
+        assertTrue(FolderListFragment.recyclerView.getLayoutManager() instanceof GridLayoutManager);
     }
 
     @Test
@@ -268,6 +277,13 @@ public class BrowseScreensTest {
         assertEquals(VPLAY_PlayVideoActivity.class.getName(), nextScreen(videoList));
         assertTrue(loadedPath().endsWith("Extra.mp4"));
 
+        // Until the service is bound, the folder sheet's plays do nothing.
+        VPLAY_VideoService bound = manager.service;
+        manager.service = null;
+        chooseFolderOption("Movies", R.id.option_play);
+        chooseFolderOption("Movies", R.id.option_play_audio);
+        assertNull(shadowOf(folderList).getNextStartedActivity());
+        manager.service = bound;
         chooseFolderOption("Movies", R.id.option_play);
         assertEquals(VPLAY_PlayVideoActivity.class.getName(), nextScreen(folderList));
         assertEquals("Movies", manager.mediaCache.getName());
@@ -337,6 +353,10 @@ public class BrowseScreensTest {
         assertFalse(renamed.exists());
         assertEquals(Arrays.asList("Extra", "Finale"), titles(list));
         assertEquals("Finale", text(row(list, 1), R.id.txtVideoTitle));
+        // Back from another screen after the delete, the menu still sorts the list shown.
+        videoListController.pause().stop().restart().start().resume();
+        chooseMenuItem(activity, R.id.menu_sort_by_za);
+        assertEquals(Arrays.asList("Finale", "Extra"), titles(list(activity)));
     }
 
     @Test

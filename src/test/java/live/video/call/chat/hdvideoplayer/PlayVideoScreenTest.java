@@ -247,7 +247,13 @@ public class PlayVideoScreenTest {
 
     @Test
     public void job3_brightnessVolumeAndMute() throws IOException {
+        // A mute saved earlier holds from the start, and a tap lifts it.
+        PreferenceHelper.getInstance(app).setMuted(true);
         open(1);
+        assertEquals(0f, player().getVolume(), 0);
+        click(R.id.btn_muteunmute);
+        assertEquals(1f, player().getVolume(), 0);
+        assertEquals(R.drawable.ic_mute, icon(R.id.btn_muteunmute));
         Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 100);
         AudioManager audio = (AudioManager) app.getSystemService(AudioManager.class);
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);

@@ -411,6 +411,7 @@ public class VPLAY_F_StartActivity extends AppCompatActivity {
 
     void setupDrawerToggle() {
         drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.app_name, R.string.app_name);
+        drawerLayout.addDrawerListener(drawerToggle);
         drawerToggle.syncState();
     }
 

@@ -9,8 +9,8 @@ import androidx.annotation.RecentlyNullable;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdSize;
-import com.google.android.gms.internal.ads.fp;
-import com.google.android.gms.internal.ads.u1_2;
+import com.google.android.gms.internal.ads.zzazh;
+import com.google.android.gms.internal.ads.zzxt;
 
 import org.checkerframework.checker.initialization.qual.NotOnlyInitialized;
 
@@ -21,7 +21,7 @@ import org.checkerframework.checker.initialization.qual.NotOnlyInitialized;
 public final class PublisherAdView extends ViewGroup {
 
     @NotOnlyInitialized
-    private u1_2 adView;
+    private zzxt adView;
 
     protected PublisherAdView() {
         super(null);
@@ -29,30 +29,30 @@ public final class PublisherAdView extends ViewGroup {
 
     public PublisherAdView(@RecentlyNonNull Context context) {
         super(context);
-        this.adView = new u1_2(this);
+        this.adView = new zzxt(this);
     }
 
     @RecentlyNonNull
     public final AdListener getAdListener() {
-        return this.adView.e();
+        return this.adView.getAdListener();
     }
 
     @RecentlyNullable
     public final AdSize getAdSize() {
-        return this.adView.f();
+        return this.adView.getAdSize();
     }
 
     @RecentlyNonNull
     public final String getAdUnitId() {
-        return this.adView.h();
+        return this.adView.getAdUnitId();
     }
 
     @Override // android.view.ViewGroup
     protected final void onLayout(boolean changed, int l, int t, int r, int b) {
-        // Only the first child is placed, centred. 8 is View.GONE. Example: width 400 with a child
+        // Only the first child is placed, centred. Example: width 400 with a child
         // 320 wide gives left 40.
         View childAt = getChildAt(0);
-        if (childAt != null && childAt.getVisibility() != 8) {
+        if (childAt != null && childAt.getVisibility() != View.GONE) {
             int measuredWidth = childAt.getMeasuredWidth();
             int measuredHeight = childAt.getMeasuredHeight();
             int left = ((r - l) - measuredWidth) / 2;
@@ -68,12 +68,12 @@ public final class PublisherAdView extends ViewGroup {
         View childAt = getChildAt(0);
         // With no visible child the ad size gives the measurement. If getAdSize throws
         // NullPointerException it is logged, and the size falls back to 0 by 0.
-        if (childAt == null || childAt.getVisibility() == 8) {
+        if (childAt == null || childAt.getVisibility() == View.GONE) {
             AdSize adSize = null;
             try {
                 adSize = getAdSize();
             } catch (NullPointerException e) {
-                fp.d("Unable to retrieve ad size.", e);
+                zzazh.zzc("Unable to retrieve ad size.", e);
             }
             if (adSize != null) {
                 Context context = getContext();
@@ -94,14 +94,14 @@ public final class PublisherAdView extends ViewGroup {
     }
 
     public final void setAdListener(@RecentlyNonNull AdListener adListener) {
-        this.adView.m(adListener);
+        this.adView.setAdListener(adListener);
     }
 
     public final void setAdSize(@RecentlyNonNull AdSize adSize) {
-        this.adView.o(adSize);
+        this.adView.setAdSizes(adSize);
     }
 
     public final void setAdUnitId(@RecentlyNonNull String adUnitId) {
-        this.adView.q(adUnitId);
+        this.adView.setAdUnitId(adUnitId);
     }
 }

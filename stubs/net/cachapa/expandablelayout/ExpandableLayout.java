@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 /**
  * Stand-in for the expandable layout library (net.cachapa:expandablelayout), which no registry
  * serves. A FrameLayout that starts collapsed (gone) and opens or closes its height over a short
- * animation on g() (toggle), telling its listener the fraction and state on each step.
+ * animation on toggle(), telling its listener the fraction and state on each step.
  */
 public class ExpandableLayout extends FrameLayout {
 
@@ -40,7 +40,7 @@ public class ExpandableLayout extends FrameLayout {
     }
 
     /** Toggles: an open or opening layout closes, a closed or closing one opens. */
-    public void g() {
+    public void toggle() {
         boolean expand = state == COLLAPSED || state == COLLAPSING;
         if (animator != null) animator.cancel();
         animator = ValueAnimator.ofFloat(fraction, expand ? 1f : 0f);

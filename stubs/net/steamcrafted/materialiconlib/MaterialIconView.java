@@ -26,15 +26,15 @@ public class MaterialIconView extends AppCompatImageView {
         super(context, attrs);
     }
 
-    public void setIcon(a_2.b_2 icon) {
+    public void setIcon(MaterialDrawableBuilder.IconValue icon) {
         setImageDrawable(new IconDrawable(icon));
     }
 
     private static final class IconDrawable extends Drawable {
-        private final a_2.b_2 icon;
+        private final MaterialDrawableBuilder.IconValue icon;
         private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-        IconDrawable(a_2.b_2 icon) {
+        IconDrawable(MaterialDrawableBuilder.IconValue icon) {
             this.icon = icon;
         }
 

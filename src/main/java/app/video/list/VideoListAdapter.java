@@ -34,8 +34,8 @@ import live.video.call.chat.hdvideoplayer.kxUtil.PreferenceHelper;
 
 import com.pesonal.adsdk.AdManager;
 
-import materialdialogs.DialogAction;
-import materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import dialogs.RenameDialogFragment;
 
@@ -160,18 +160,18 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
 
     /**
      * The bottom sheet is closed before the confirmation opens. The file is deleted only from the
-     * h callback.
+     * onPositive callback.
      */
     private void showDeleteConfirmation(BottomSheetDialog dialog, Video video, View v) {
         dialog.dismiss();
         new MaterialDialog.Builder(this.activity)
-                .k(this.activity.getString(R.string.delete_video))
-                .c(this.activity.getString(R.string.confirm) + " " + video.getTitle() + " ?")
-                .i(this.activity.getString(R.string.confirm_delete))
-                .f(this.activity.getString(R.string.confirm_cancel))
-                .h((materialDialog, which) -> deleteVideoFile(video, materialDialog, which))
-                .g((materialDialog, which) -> materialDialog.dismiss())
-                .j();
+                .title(this.activity.getString(R.string.delete_video))
+                .content(this.activity.getString(R.string.confirm) + " " + video.getTitle() + " ?")
+                .positiveText(this.activity.getString(R.string.confirm_delete))
+                .negativeText(this.activity.getString(R.string.confirm_cancel))
+                .onPositive((materialDialog, which) -> deleteVideoFile(video, materialDialog, which))
+                .onNegative((materialDialog, which) -> materialDialog.dismiss())
+                .show();
     }
 
     /**

@@ -10,7 +10,7 @@ import com.google.android.exoplayer2.ui.TimeBar;
 import java.util.ArrayList;
 import java.util.List;
 
-import i4.f_2;
+import com.github.rubensousa.previewseekbar.PreviewView;
 
 /**
  * Stand-in for PreviewTimeBar of the preview seek bar library (previewseekbar), which no registry
@@ -18,13 +18,13 @@ import i4.f_2;
  * of its window tagged "previewFrame"), asks its preview loader for the frame at the scrub position
  * and tells its preview listeners.
  */
-public class PreviewTimeBar extends DefaultTimeBar implements f_2 {
+public class PreviewTimeBar extends DefaultTimeBar implements PreviewView {
 
     public interface PreviewLoader {
         void loadPreview(long currentPosition, long max);
     }
 
-    private final List<f_2.a_2> previewListeners = new ArrayList<>();
+    private final List<PreviewView.OnPreviewChangeListener> previewListeners = new ArrayList<>();
     private PreviewLoader previewLoader;
     private long duration;
 
@@ -39,19 +39,19 @@ public class PreviewTimeBar extends DefaultTimeBar implements f_2 {
             public void onScrubStart(TimeBar timeBar, long position) {
                 showPreviewFrame(View.VISIBLE);
                 loadPreview(position);
-                for (f_2.a_2 l : new ArrayList<>(previewListeners)) l.g(PreviewTimeBar.this, (int) position);
+                for (PreviewView.OnPreviewChangeListener l : new ArrayList<>(previewListeners)) l.onStartPreview(PreviewTimeBar.this, (int) position);
             }
 
             @Override
             public void onScrubMove(TimeBar timeBar, long position) {
                 loadPreview(position);
-                for (f_2.a_2 l : new ArrayList<>(previewListeners)) l.v(PreviewTimeBar.this, (int) position, true);
+                for (PreviewView.OnPreviewChangeListener l : new ArrayList<>(previewListeners)) l.onPreview(PreviewTimeBar.this, (int) position, true);
             }
 
             @Override
             public void onScrubStop(TimeBar timeBar, long position, boolean canceled) {
                 showPreviewFrame(View.INVISIBLE);
-                for (f_2.a_2 l : new ArrayList<>(previewListeners)) l.n(PreviewTimeBar.this, (int) position);
+                for (PreviewView.OnPreviewChangeListener l : new ArrayList<>(previewListeners)) l.onStopPreview(PreviewTimeBar.this, (int) position);
             }
         });
     }
@@ -61,7 +61,7 @@ public class PreviewTimeBar extends DefaultTimeBar implements f_2 {
     }
 
     /** Adds a preview listener. */
-    public void b(f_2.a_2 listener) {
+    public void addOnPreviewChangeListener(PreviewView.OnPreviewChangeListener listener) {
         previewListeners.add(listener);
     }
 

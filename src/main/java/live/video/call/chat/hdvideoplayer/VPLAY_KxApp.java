@@ -6,8 +6,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.widget.Toast;
 
-import com.onesignal.d1_2;
-import com.onesignal.v1_2;
+import com.onesignal.OSNotificationOpenResult;
+import com.onesignal.OneSignal;
 import com.pesonal.adsdk.AdApplication;
 
 import live.video.call.chat.hdvideoplayer.kxUtil.AppUtils;
@@ -35,14 +35,14 @@ public class VPLAY_KxApp extends AdApplication {
         AppUtils.init(this);
 
 
- v1_2.p1(this)
-         .c(new v1_2.z_2() {
+ OneSignal.startInit(this)
+         .setNotificationOpenedHandler(new OneSignal.NotificationOpenedHandler() {
              @Override
-             public void a(d1_2 osNotificationResult) {
+             public void notificationOpened(OSNotificationOpenResult osNotificationResult) {
                  try {
 
                      Intent i;
-                     String json = String.valueOf(osNotificationResult.a.d.f);
+                     String json = String.valueOf(osNotificationResult.notification.payload.additionalData);
                      JSONObject root = new JSONObject(json);
                      // getString throws when "external_link" is absent, and the outer catch
                      // swallows it, so nothing is opened. An empty link opens this app's launch
@@ -70,9 +70,9 @@ public class VPLAY_KxApp extends AdApplication {
                  }
              }
          })
-         .a(v1_2.b0_2.Notification)
-         .d(true)
-         .b();
+         .inFocusDisplaying(OneSignal.OSInFocusDisplayOption.Notification)
+         .unsubscribeWhenNotificationsAreDisabled(true)
+         .init();
     }
 
 

@@ -464,7 +464,7 @@ public class PlayVideoScreenTest {
         open(2);
         click(R.id.btneualizer);
         Fragment equalizer = activity.getSupportFragmentManager().findFragmentById(R.id.rl_player_root);
-        assertTrue(equalizer instanceof com.bullhead.equalizer.a_2);
+        assertTrue(equalizer instanceof com.bullhead.equalizer.EqualizerFragment);
         assertEquals(player().getAudioSessionId(), equalizer.getArguments().getInt("audio_session_id"));
         activity.onBackPressed();
         idleFor(100);

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import androidx.drawerlayout.widget.DrawerLayout;
 import org.robolectric.RuntimeEnvironment;
 
-import com.onesignal.v1_2;
+import com.onesignal.OneSignal;
 import com.pesonal.adsdk.AdManager;
 import com.pesonal.adsdk.PlaylistItem;
 
@@ -98,11 +98,11 @@ public class StartScreensTest {
 
     @Test
     public void openedNotificationOpensItsLinkOrTheAppOrNothing() throws Exception {
-        assertTrue(v1_2.openNotification(new JSONObject().put("external_link", "https://example.org/x")));
+        assertTrue(OneSignal.openNotification(new JSONObject().put("external_link", "https://example.org/x")));
         assertEquals(Uri.parse("https://example.org/x"), shadowOf(app).getNextStartedActivity().getData());
-        v1_2.openNotification(new JSONObject().put("external_link", ""));
+        OneSignal.openNotification(new JSONObject().put("external_link", ""));
         assertEquals(VPLAY_F_StartActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-        v1_2.openNotification(new JSONObject().put("other", "x"));
+        OneSignal.openNotification(new JSONObject().put("other", "x"));
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 

@@ -1,13 +1,13 @@
-package materialdialogs;
+package com.afollestad.materialdialogs;
 
 import android.app.AlertDialog;
 import android.content.Context;
 
 /**
  * Stand-in for the dialog library's MaterialDialog (served only on the pre-AndroidX support
- * library), with the members the app calls under their minified names: a confirmation dialog
- * with a title, a message and two buttons, shown as a platform AlertDialog. Each button calls its
- * callback with this dialog and the pressed DialogAction.
+ * library), with the members the app calls: a confirmation dialog with a title, a message and
+ * two buttons, shown as a platform AlertDialog. Each button calls its callback with this dialog
+ * and the pressed DialogAction.
  */
 public class MaterialDialog {
 
@@ -34,43 +34,43 @@ public class MaterialDialog {
         }
 
         /** The title. */
-        public Builder k(CharSequence title) {
+        public Builder title(CharSequence title) {
             builder.setTitle(title);
             return this;
         }
 
         /** The message. */
-        public Builder c(CharSequence content) {
+        public Builder content(CharSequence content) {
             builder.setMessage(content);
             return this;
         }
 
         /** The positive button's text. */
-        public Builder i(CharSequence text) {
+        public Builder positiveText(CharSequence text) {
             positiveText = text;
             return this;
         }
 
         /** The negative button's text. */
-        public Builder f(CharSequence text) {
+        public Builder negativeText(CharSequence text) {
             negativeText = text;
             return this;
         }
 
         /** Called when the positive button is pressed. */
-        public Builder h(SingleButtonCallback callback) {
+        public Builder onPositive(SingleButtonCallback callback) {
             onPositive = callback;
             return this;
         }
 
         /** Called when the negative button is pressed. */
-        public Builder g(SingleButtonCallback callback) {
+        public Builder onNegative(SingleButtonCallback callback) {
             onNegative = callback;
             return this;
         }
 
         /** Builds and shows the dialog. */
-        public MaterialDialog j() {
+        public MaterialDialog show() {
             if (positiveText != null) {
                 builder.setPositiveButton(positiveText, (d, w) -> call(onPositive, DialogAction.POSITIVE));
             }

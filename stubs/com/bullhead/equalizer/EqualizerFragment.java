@@ -16,18 +16,18 @@ import androidx.fragment.app.Fragment;
 
 /**
  * Stand-in for the equalizer fragment of the bullhead equalizer library, which no registry serves.
- * v1() gives its builder: b(accent colour), c(audio session id), a() builds the fragment. The
- * fragment covers its container and shows one labelled bar per band of
- * android.media.audiofx.Equalizer on that session; moving a bar sets that band's level.
+ * newBuilder() gives its builder: setAccentColor, setAudioSessionId, build. The fragment covers
+ * its container and shows one labelled bar per band of android.media.audiofx.Equalizer on that
+ * session; moving a bar sets that band's level.
  */
-public class a_2 extends Fragment {
+public class EqualizerFragment extends Fragment {
 
     private static final String ARG_SESSION = "audio_session_id";
     private static final String ARG_COLOR = "accent_color";
 
     private Equalizer equalizer;
 
-    public static Builder v1() {
+    public static Builder newBuilder() {
         return new Builder();
     }
 
@@ -35,18 +35,18 @@ public class a_2 extends Fragment {
         private int color = Color.WHITE;
         private int sessionId;
 
-        public Builder b(int color) {
+        public Builder setAccentColor(int color) {
             this.color = color;
             return this;
         }
 
-        public Builder c(int audioSessionId) {
+        public Builder setAudioSessionId(int audioSessionId) {
             this.sessionId = audioSessionId;
             return this;
         }
 
-        public a_2 a() {
-            a_2 fragment = new a_2();
+        public EqualizerFragment build() {
+            EqualizerFragment fragment = new EqualizerFragment();
             Bundle args = new Bundle();
             args.putInt(ARG_SESSION, sessionId);
             args.putInt(ARG_COLOR, color);

@@ -1,4 +1,4 @@
-package materialdialogs;
+package com.afollestad.materialdialogs;
 
 /**
  * Stand-in for the dialog library's DialogAction (the library is served only on the pre-AndroidX

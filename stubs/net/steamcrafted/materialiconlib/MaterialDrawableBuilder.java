@@ -6,9 +6,9 @@ import android.graphics.Color;
  * Stand-in for the icon set of the material icon library (net.steamcrafted:materialiconlib), which
  * no registry serves. Only the icons the code sets; each has a placeholder colour and word.
  */
-public class a_2 {
+public class MaterialDrawableBuilder {
 
-    public enum b_2 {
+    public enum IconValue {
         SHUFFLE(Color.rgb(156, 39, 176), "SHUF"),
         REPEAT_OFF(Color.rgb(97, 97, 97), "OFF"),
         REPEAT_ONCE(Color.rgb(255, 152, 0), "ONE"),
@@ -17,7 +17,7 @@ public class a_2 {
         final int color;
         final String word;
 
-        b_2(int color, String word) {
+        IconValue(int color, String word) {
             this.color = color;
             this.word = word;
         }

@@ -5,16 +5,16 @@ import android.content.Context;
 import org.json.JSONObject;
 
 /**
- * Stand-in for the push service's entry class, under the name the app calls it by. No push server
- * is reached: {@code p1(ctx)...b()} registers the app's "notification opened" handler, and a run or
+ * Stand-in for the push service's entry class. No push server is reached:
+ * {@code startInit(ctx)...init()} registers the app's "notification opened" handler, and a run or
  * a test delivers an opened notification to it with {@link #openNotification(JSONObject)}.
  */
-public class v1_2 {
+public class OneSignal {
 
-    private static z_2 openedHandler;
+    private static NotificationOpenedHandler openedHandler;
 
-    /** Starts the set-up that {@link Builder#b()} completes. */
-    public static Builder p1(Context context) {
+    /** Starts the set-up that {@link Builder#init()} completes. */
+    public static Builder startInit(Context context) {
         return new Builder();
     }
 
@@ -23,47 +23,47 @@ public class v1_2 {
      * Returns false when no handler is registered.
      */
     public static boolean openNotification(JSONObject additionalData) {
-        z_2 handler;
-        synchronized (v1_2.class) {
+        NotificationOpenedHandler handler;
+        synchronized (OneSignal.class) {
             handler = openedHandler;
         }
         if (handler == null) return false;
-        handler.a(new d1_2(additionalData));
+        handler.notificationOpened(new OSNotificationOpenResult(additionalData));
         return true;
     }
 
     /** How a notification that arrives while the app is in front is shown. */
-    public enum b0_2 {
+    public enum OSInFocusDisplayOption {
         None, InAppAlert, Notification
     }
 
     /** Called when the user opens a notification. */
-    public interface z_2 {
-        void a(d1_2 result);
+    public interface NotificationOpenedHandler {
+        void notificationOpened(OSNotificationOpenResult result);
     }
 
     public static class Builder {
-        private z_2 handler;
+        private NotificationOpenedHandler handler;
 
         /** The handler for opened notifications. */
-        public Builder c(z_2 handler) {
+        public Builder setNotificationOpenedHandler(NotificationOpenedHandler handler) {
             this.handler = handler;
             return this;
         }
 
         /** How notifications show while the app is in front: this stand-in shows none. */
-        public Builder a(b0_2 display) {
+        public Builder inFocusDisplaying(OSInFocusDisplayOption display) {
             return this;
         }
 
         /** Whether the device unsubscribes when notifications are off: there is no subscription here. */
-        public Builder d(boolean unsubscribe) {
+        public Builder unsubscribeWhenNotificationsAreDisabled(boolean unsubscribe) {
             return this;
         }
 
         /** Completes the set-up: the handler becomes the registered one. */
-        public void b() {
-            synchronized (v1_2.class) {
+        public void init() {
+            synchronized (OneSignal.class) {
                 openedHandler = handler;
             }
         }

@@ -6,7 +6,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -26,8 +25,6 @@ import live.video.call.chat.hdvideoplayer.VPLAY_VideoListActivity;
 import live.video.call.chat.hdvideoplayer.kxUtil.PreferenceHelper;
 
 import com.pesonal.adsdk.AdManager;
-
-import model.Video;
 
 import ui.media.FolderListFragment;
 
@@ -49,10 +46,10 @@ public class VideoFolderAdapter extends RecyclerView.Adapter<VideoFolderAdapter.
         public FolderViewHolder(View view) {
             super(view);
             this.rootView = view;
-            this.folderNameView = (TextView) view.findViewById(R.id.txtFolderName);
-            this.folderPathView = (TextView) view.findViewById(R.id.txtFolderPath);
-            this.folderSizeView = (TextView) view.findViewById(R.id.txtFolderSize);
-            this.optionView = (ImageView) view.findViewById(R.id.imageViewOption);
+            this.folderNameView = view.findViewById(R.id.txtFolderName);
+            this.folderPathView = view.findViewById(R.id.txtFolderPath);
+            this.folderSizeView = view.findViewById(R.id.txtFolderSize);
+            this.optionView = view.findViewById(R.id.imageViewOption);
             // Marquee-ellipsized TextViews scroll only while selected.
             this.folderNameView.setSelected(true);
             this.folderPathView.setSelected(true);
@@ -72,7 +69,7 @@ public class VideoFolderAdapter extends RecyclerView.Adapter<VideoFolderAdapter.
         if (folder != null && folder.getVideos() != null && folder.getVideos().size() != 0 && PlaybackManager.getInstance().service != null) {
             PlaybackManager.getInstance().playlist = folder.getVideos();
             PlaybackManager.getInstance().mediaCache = folder;
-            PlaybackManager.getInstance().currentVideo = (Video) folder.getVideos().get(0);
+            PlaybackManager.getInstance().currentVideo = folder.getVideos().get(0);
             PlaybackManager.getInstance().service.loadMedia(PlaybackManager.getInstance().seekPosition, false);
             Intent intent = new Intent(this.activity, VPLAY_PlayVideoActivity.class);
             this.activity.startActivity(intent);
@@ -90,7 +87,7 @@ public class VideoFolderAdapter extends RecyclerView.Adapter<VideoFolderAdapter.
             PreferenceHelper.getInstance(this.activity).setAudioMode(true);
             PlaybackManager.getInstance().mediaCache = folder;
             PlaybackManager.getInstance().playlist = folder.getVideos();
-            PlaybackManager.getInstance().currentVideo = (Video) folder.getVideos().get(0);
+            PlaybackManager.getInstance().currentVideo = folder.getVideos().get(0);
             PlaybackManager.getInstance().service.loadMedia(PlaybackManager.getInstance().seekPosition, false);
             dialog.dismiss();
         }
@@ -99,8 +96,8 @@ public class VideoFolderAdapter extends RecyclerView.Adapter<VideoFolderAdapter.
     private void showFolderOptions(Folder folder) {
         View view = this.activity.getLayoutInflater().inflate(R.layout.vplay_folder_option_dialog, null);
         final BottomSheetDialog dialog = new BottomSheetDialog(this.activity);
-        ((LinearLayout) view.findViewById(R.id.option_play)).setOnClickListener(v -> playFolderVideos(folder, dialog, v));
-        ((LinearLayout) view.findViewById(R.id.option_play_audio)).setOnClickListener(v -> playFolderAudio(folder, dialog, v));
+        view.findViewById(R.id.option_play).setOnClickListener(v -> playFolderVideos(folder, dialog, v));
+        view.findViewById(R.id.option_play_audio).setOnClickListener(v -> playFolderAudio(folder, dialog, v));
         dialog.setContentView(view);
         dialog.show();
     }

@@ -6,7 +6,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -59,10 +58,10 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
         public VideoViewHolder(View view) {
             super(view);
             this.rootView = view;
-            this.pathView = (TextView) view.findViewById(R.id.txtVideoPath);
-            this.titleView = (TextView) view.findViewById(R.id.txtVideoTitle);
-            this.thumbnailView = (RoundedImageView) view.findViewById(R.id.imageView);
-            this.optionView = (ImageView) view.findViewById(R.id.imageViewOption);
+            this.pathView = view.findViewById(R.id.txtVideoPath);
+            this.titleView = view.findViewById(R.id.txtVideoTitle);
+            this.thumbnailView = view.findViewById(R.id.imageView);
+            this.optionView = view.findViewById(R.id.imageViewOption);
             this.titleView.setSelected(true);
             this.pathView.setSelected(true);
         }
@@ -229,25 +228,25 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
     }
 
     private void showOptionsDialog(Video video) {
-        View view = this.activity.getLayoutInflater().inflate(R.layout.vplay_video_option_dialog, (ViewGroup) null);
+        View view = this.activity.getLayoutInflater().inflate(R.layout.vplay_video_option_dialog, null);
         final BottomSheetDialog dialog = new BottomSheetDialog(this.activity);
-        ((LinearLayout) view.findViewById(R.id.option_play_popup)).setOnClickListener(v -> onPlayPopupOptionClick(video, dialog, v));
-        ((LinearLayout) view.findViewById(R.id.option_play_audio)).setOnClickListener(v -> onPlayAudioOptionClick(video, dialog, v));
-        ((LinearLayout) view.findViewById(R.id.option_share)).setOnClickListener(v -> shareVideo(video, dialog, v));
-        ((LinearLayout) view.findViewById(R.id.option_rename)).setOnClickListener(v -> renameVideo(video, dialog, v));
-        ((LinearLayout) view.findViewById(R.id.option_info)).setOnClickListener(v -> onInfoOptionClick(dialog, video, v));
-        ((LinearLayout) view.findViewById(R.id.option_delete)).setOnClickListener(v -> showDeleteConfirmation(dialog, video, v));
+        view.findViewById(R.id.option_play_popup).setOnClickListener(v -> onPlayPopupOptionClick(video, dialog, v));
+        view.findViewById(R.id.option_play_audio).setOnClickListener(v -> onPlayAudioOptionClick(video, dialog, v));
+        view.findViewById(R.id.option_share).setOnClickListener(v -> shareVideo(video, dialog, v));
+        view.findViewById(R.id.option_rename).setOnClickListener(v -> renameVideo(video, dialog, v));
+        view.findViewById(R.id.option_info).setOnClickListener(v -> onInfoOptionClick(dialog, video, v));
+        view.findViewById(R.id.option_delete).setOnClickListener(v -> showDeleteConfirmation(dialog, video, v));
         dialog.setContentView(view);
         dialog.show();
     }
 
     private void showVideoInfoDialog(Video video) {
         android.app.AlertDialog.Builder dialog = new android.app.AlertDialog.Builder(this.activity);
-        View view = this.activity.getLayoutInflater().inflate(R.layout.vplay_content_video_info, (ViewGroup) null);
-        TextView titleView = (TextView) view.findViewById(R.id.txtVideoTitle);
+        View view = this.activity.getLayoutInflater().inflate(R.layout.vplay_content_video_info, null);
+        TextView titleView = view.findViewById(R.id.txtVideoTitle);
         titleView.setText(video.getTitle());
         titleView.setSelected(true);
-        TextView pathView = (TextView) view.findViewById(R.id.txtLocation_value);
+        TextView pathView = view.findViewById(R.id.txtLocation_value);
         pathView.setText(video.getPath());
         pathView.setSelected(true);
         ((TextView) view.findViewById(R.id.txtFormat_value)).setText(AppUtils.getFileFormat(video.getPath()));

@@ -287,7 +287,7 @@ ImageView gridToggleView,moreView,recentPlayView;
                     View view = LayoutInflater.from(this).inflate(R.layout.fb_ad_progress_dialog, null);
                     progressDialog.setContentView(view);
                     progressDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-                    ImageView adgif = (ImageView) progressDialog.findViewById(R.id.adgif);
+                    ImageView adgif = progressDialog.findViewById(R.id.adgif);
 
                     Glide.with(this)
                             .load(R.raw.popcorn)
@@ -325,7 +325,7 @@ ImageView gridToggleView,moreView,recentPlayView;
                     View view = LayoutInflater.from(this).inflate(R.layout.fb_ad_progress_dialog, null);
                     progressDialog.setContentView(view);
                     progressDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-                    ImageView adgif = (ImageView) progressDialog.findViewById(R.id.adgif);
+                    ImageView adgif = progressDialog.findViewById(R.id.adgif);
 
                     Glide.with(this)
                             .load(R.raw.popcorn)

@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
 import androidx.appcompat.widget.SearchView;
-import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.video.list.VideoListAdapter;
@@ -84,12 +83,12 @@ public class VPLAY_SearchActivity extends BaseVideoActivity implements SearchVie
         super.onCreate(savedInstanceState);
         setContentView(R.layout.vplay_activity_search);
         inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        RecyclerView recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new VPLAY_WrapContentLinearLayoutManager(this, RecyclerView.VERTICAL, false));
         resultsAdapter = new VideoListAdapter(this);
         recyclerView.setAdapter(resultsAdapter);

@@ -107,13 +107,13 @@ public class VPLAY_F_StartActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.vplay_f_ad_activity_start);
         drawerItems = getResources().getStringArray(R.array.navigation_drawer_items_array);
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawerList = (ListView) findViewById(R.id.left_drawer);
-        topAdImage = (ImageView) findViewById(R.id.iv_adtop);
-        topCountText = (TextView) findViewById(R.id.tv_counttop);
-        sliderAdLayout = (LinearLayout) findViewById(R.id.ll_sliderad);
-        sliderCountText = (TextView) findViewById(R.id.tv_countslider);
-        appNameText = (TextView) findViewById(R.id.tv_appname);
+        drawerLayout = findViewById(R.id.drawer_layout);
+        drawerList = findViewById(R.id.left_drawer);
+        topAdImage = findViewById(R.id.iv_adtop);
+        topCountText = findViewById(R.id.tv_counttop);
+        sliderAdLayout = findViewById(R.id.ll_sliderad);
+        sliderCountText = findViewById(R.id.tv_countslider);
+        appNameText = findViewById(R.id.tv_appname);
 
         setupToolbar();
 
@@ -134,7 +134,7 @@ public class VPLAY_F_StartActivity extends AppCompatActivity {
         drawerList.setAdapter(adapter);
         drawerList.setOnItemClickListener(new DrawerItemClickListener());
 
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawerLayout = findViewById(R.id.drawer_layout);
         drawerLayout.setDrawerListener(drawerToggle);
 
         drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
@@ -164,7 +164,7 @@ public class VPLAY_F_StartActivity extends AppCompatActivity {
                     RequestBuilder<Drawable> builder = Glide.with(VPLAY_F_StartActivity.this).load(R.mipmap.vplay_f_ad_ic_launcher); //LOGO
                     builder.apply(RequestOptions.placeholderOf(R.mipmap.vplay_f_ad_ic_launcher)).into((ImageView) findViewById(R.id.iv_appicon));
                 }
-                LinearLayout appadlayout = (LinearLayout) findViewById(R.id.ll_applayout);
+                LinearLayout appadlayout = findViewById(R.id.ll_applayout);
                 appadlayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -311,11 +311,11 @@ public class VPLAY_F_StartActivity extends AppCompatActivity {
                 dialog.setCancelable(false);
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.vplay_f_ad_dialog_ad);
-                ImageView closeDialog = (ImageView) dialog.findViewById(R.id.dialog_dismiss);
-                final TextView downloadDialog = (TextView) dialog.findViewById(R.id.dialog_download);
-                TextView title = (TextView) dialog.findViewById(R.id.dialog_ad_title);
+                ImageView closeDialog = dialog.findViewById(R.id.dialog_dismiss);
+                final TextView downloadDialog = dialog.findViewById(R.id.dialog_download);
+                TextView title = dialog.findViewById(R.id.dialog_ad_title);
                 TextView nothanks = dialog.findViewById(R.id.tv_nothanks);
-                final ImageView icon = (ImageView) dialog.findViewById(R.id.dialog_ad_icon);
+                final ImageView icon = dialog.findViewById(R.id.dialog_ad_icon);
 
                 closeDialog.setVisibility(View.GONE);
 

@@ -71,11 +71,11 @@ public class VPLAY_F_ThankYouActivity extends AppCompatActivity implements View.
     }
 
     private void bindViews() {
-        yesButton=(ImageView) findViewById(R.id.iv_yes);
-        noButton=(ImageView) findViewById(R.id.iv_no);
-        shareButton=(ImageView) findViewById(R.id.iv_share);
-        rateButton=(ImageView) findViewById(R.id.iv_rate);
-        privacyButton=(ImageView) findViewById(R.id.iv_privacy);
+        yesButton=findViewById(R.id.iv_yes);
+        noButton=findViewById(R.id.iv_no);
+        shareButton=findViewById(R.id.iv_share);
+        rateButton=findViewById(R.id.iv_rate);
+        privacyButton=findViewById(R.id.iv_privacy);
     }
 
     private void setClickListeners(){
@@ -183,7 +183,7 @@ public class VPLAY_F_ThankYouActivity extends AppCompatActivity implements View.
             View bottomsheet = inflator.inflate(R.layout.fb_ad_progress_dialog, null);
             dialog.setContentView(bottomsheet);
             dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-            ImageView imageView = (ImageView) dialog.findViewById(R.id.adgif);
+            ImageView imageView = dialog.findViewById(R.id.adgif);
             Glide.with(this).load(R.raw.popcorn).into(imageView);
             dialog.show();
             final Handler handler  = new Handler();

@@ -42,7 +42,7 @@ public class VideoLoader {
 
     /** The permission that reads videos: READ_MEDIA_VIDEO from API 33, else READ_EXTERNAL_STORAGE. */
     static String readPermission() {
-        return Build.VERSION.SDK_INT >= 33 ? Manifest.permission.READ_MEDIA_VIDEO : Manifest.permission.READ_EXTERNAL_STORAGE;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? Manifest.permission.READ_MEDIA_VIDEO : Manifest.permission.READ_EXTERNAL_STORAGE;
     }
 
     public void load(final VideoLoaderCallback callback) {

@@ -1,5 +1,6 @@
 package subtitle.cea;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.text.Subtitle;
 import com.google.android.exoplayer2.text.SubtitleDecoder;
 import com.google.android.exoplayer2.text.SubtitleInputBuffer;
@@ -103,8 +104,7 @@ abstract class CeaDecoder implements SubtitleDecoder {
             InputBuffer inputBuffer = this.queuedInputBuffers.poll();
             if (inputBuffer.isEndOfStream()) {
                 subtitleOutputBuffer = this.availableOutputBuffers.pollFirst();
-                // 4 marks the end of the stream
-                subtitleOutputBuffer.addFlag(4);
+                subtitleOutputBuffer.addFlag(C.BUFFER_FLAG_END_OF_STREAM);
             } else {
                 decode(inputBuffer);
                 // Input that adds no new cue data is dropped, and the loop moves on to the next

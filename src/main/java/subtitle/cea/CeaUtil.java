@@ -1,5 +1,6 @@
 package subtitle.cea;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.extractor.TrackOutput;
 
 import com.google.android.exoplayer2.util.Log;
@@ -60,7 +61,7 @@ public final class CeaUtil {
                 // Every track gets the same bytes, so the position is rewound for each one.
                 parsableByteArray.setPosition(sampleStartPosition);
                 trackOutput.sampleData(parsableByteArray, sampleLength);
-                trackOutput.sampleMetadata(presentationTimeUs, 1, sampleLength, 0, null);
+                trackOutput.sampleMetadata(presentationTimeUs, C.BUFFER_FLAG_KEY_FRAME, sampleLength, 0, null);
             }
         }
     }

@@ -1,5 +1,6 @@
 package subtitle.cea;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.text.Cue;
 import com.google.android.exoplayer2.text.Subtitle;
 
@@ -26,7 +27,7 @@ final class StaticSubtitle implements Subtitle {
 
     @Override
     public int getNextEventTimeIndex(long timeUs) {
-        return timeUs < 0 ? 0 : -1;
+        return timeUs < 0 ? 0 : C.INDEX_UNSET;
     }
 
     @Override

@@ -1,5 +1,6 @@
 package ui.media;
 
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -56,13 +57,13 @@ public class FolderListFragment extends VideoListBaseFragment{
         // Acts only when getActivity() is one of the two list activities. Grid uses 4 columns in landscape
         // and 3 in portrait; any other layoutType leaves the layout manager as it was.
         if (getActivity() instanceof VPLAY_FolderListActivity || getActivity() instanceof VPLAY_VideoListActivity) {
-            if (layoutType == 2) {
+            if (layoutType == Configuration.ORIENTATION_LANDSCAPE) {
                 if
                 (PreferenceHelper.getInstance(getActivity()).isGridView())
                     recyclerView.setLayoutManager(new VPLAY_WrapContentGridLayoutManager(getActivity(), 4));
                 else
                     recyclerView.setLayoutManager(new VPLAY_WrapContentLinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
-            } else if (layoutType == 1) {
+            } else if (layoutType == Configuration.ORIENTATION_PORTRAIT) {
                 if
                 (PreferenceHelper.getInstance(getActivity()).isGridView())
                     recyclerView.setLayoutManager(new VPLAY_WrapContentGridLayoutManager(getActivity(), 3));
@@ -76,8 +77,7 @@ public class FolderListFragment extends VideoListBaseFragment{
     }
 
     private int getOrientation() {
-        int orientation = getResources().getConfiguration().orientation;
-        return orientation;
+        return getResources().getConfiguration().orientation;
     }
 
 
@@ -109,12 +109,12 @@ public class FolderListFragment extends VideoListBaseFragment{
      */
     private void initLayoutManager(int layoutType) {
         if (getActivity() instanceof VPLAY_FolderListActivity || getActivity() instanceof VPLAY_VideoListActivity) {
-            if (layoutType == 2) {
+            if (layoutType == Configuration.ORIENTATION_LANDSCAPE) {
                 if (PreferenceHelper.getInstance(getActivity()).isGridView())
                     recyclerView.setLayoutManager(new VPLAY_WrapContentGridLayoutManager(getActivity(), 4));
                 else
                     recyclerView.setLayoutManager(new VPLAY_WrapContentLinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
-            } else if (layoutType == 1) {
+            } else if (layoutType == Configuration.ORIENTATION_PORTRAIT) {
                 if
                 (PreferenceHelper.getInstance(getActivity()).isGridView())
                     recyclerView.setLayoutManager(new VPLAY_WrapContentGridLayoutManager(getActivity(), 3));

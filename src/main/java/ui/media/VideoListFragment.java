@@ -1,5 +1,6 @@
 package ui.media;
 
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -46,13 +47,13 @@ public class VideoListFragment extends VideoListBaseFragment {
         // Acts only when getActivity() is one of the two list activities. Grid uses 4 columns in landscape
         // and 2 in portrait; other layoutType values leave the layout manager unchanged.
         if (getActivity() instanceof VPLAY_FolderListActivity || getActivity() instanceof VPLAY_VideoListActivity) {
-            if (layoutType == 2) {
+            if (layoutType == Configuration.ORIENTATION_LANDSCAPE) {
                 if
                 (PreferenceHelper.getInstance(getActivity()).isGridView())
                     recyclerView.setLayoutManager(new VPLAY_WrapContentGridLayoutManager(getActivity(), 4));
                 else
                     recyclerView.setLayoutManager(new VPLAY_WrapContentLinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
-            } else if (layoutType == 1) {
+            } else if (layoutType == Configuration.ORIENTATION_PORTRAIT) {
                 if
                 (PreferenceHelper.getInstance(getActivity()).isGridView())
                     recyclerView.setLayoutManager(new VPLAY_WrapContentGridLayoutManager(getActivity(), 2));
@@ -66,8 +67,7 @@ public class VideoListFragment extends VideoListBaseFragment {
 
 
     private int getOrientation() {
-        int orientation = getResources().getConfiguration().orientation;
-        return orientation;
+        return getResources().getConfiguration().orientation;
     }
 
 
@@ -106,12 +106,12 @@ public class VideoListFragment extends VideoListBaseFragment {
      */
     private void initLayoutManager(int layoutType) {
         if (getActivity() instanceof VPLAY_FolderListActivity || getActivity() instanceof VPLAY_VideoListActivity) {
-            if (layoutType == 2) {
+            if (layoutType == Configuration.ORIENTATION_LANDSCAPE) {
                 if (PreferenceHelper.getInstance(getActivity()).isGridView())
                     recyclerView.setLayoutManager(new VPLAY_WrapContentGridLayoutManager(getActivity(), 4));
                 else
                     recyclerView.setLayoutManager(new VPLAY_WrapContentLinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
-            } else if (layoutType == 1) {
+            } else if (layoutType == Configuration.ORIENTATION_PORTRAIT) {
                 if
                 (PreferenceHelper.getInstance(getActivity()).isGridView())
                     recyclerView.setLayoutManager(new VPLAY_WrapContentGridLayoutManager(getActivity(), 2));

@@ -4,6 +4,7 @@ import android.net.Uri;
 
 import java.util.Arrays;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.util.Assertions;
 
 /**
@@ -18,13 +19,13 @@ public final class AdPlaybackState {
     public final long[] adGroupTimesUs;
     public final long contentDurationUs;
 
-    private boolean isAdGroupPlayable(long positionUs, int adGroupIndex) {
+    private boolean isPositionBeforeAdGroup(long positionUs, int adGroupIndex) {
         long adGroupTimeUs = this.adGroupTimesUs[adGroupIndex];
         // A group time of Long.MIN_VALUE is compared with the content end instead. It counts as
-        // still ahead when contentDurationUs is -9223372036854775807L or the position is before
+        // still ahead when contentDurationUs is C.TIME_UNSET or the position is before
         // contentDurationUs.
         if (adGroupTimeUs == Long.MIN_VALUE) {
-            return this.contentDurationUs == -9223372036854775807L || positionUs < this.contentDurationUs;
+            return this.contentDurationUs == C.TIME_UNSET || positionUs < this.contentDurationUs;
         }
         return positionUs < adGroupTimeUs;
     }
@@ -42,7 +43,7 @@ public final class AdPlaybackState {
         if (index < this.adGroupTimesUs.length) {
             return index;
         }
-        return -1;
+        return C.INDEX_UNSET;
     }
 
     /**
@@ -52,11 +53,11 @@ public final class AdPlaybackState {
      */
     public int getAdGroupIndexAfterPositionUs(long positionUs) {
         int index = this.adGroupTimesUs.length - 1;
-        while (index >= 0 && isAdGroupPlayable(positionUs, index)) {
+        while (index >= 0 && isPositionBeforeAdGroup(positionUs, index)) {
             index--;
         }
         if (index < 0 || !this.adGroups[index].hasUnplayedAds()) {
-            return -1;
+            return C.INDEX_UNSET;
         }
         return index;
     }
@@ -86,7 +87,7 @@ public final class AdPlaybackState {
 
     /**
      * Every group starts with count -1, the resume position with 0 and the duration with
-     * -9223372036854775807L.
+     * C.TIME_UNSET.
      */
     public AdPlaybackState(long... adGroupTimesUs) {
         this.adGroupCount = adGroupTimesUs.length;
@@ -97,7 +98,7 @@ public final class AdPlaybackState {
             this.adGroups[i] = new AdGroup();
         }
         this.adResumePositionUs = 0;
-        this.contentDurationUs = -9223372036854775807L;
+        this.contentDurationUs = C.TIME_UNSET;
     }
 
     public static final class AdGroup {
@@ -110,7 +111,7 @@ public final class AdPlaybackState {
          * count -1 with empty arrays, which hasUnplayedAds treats as having unplayed ads.
          */
         public AdGroup() {
-            this(-1, new int[0], new Uri[0], new long[0]);
+            this(C.LENGTH_UNSET, new int[0], new Uri[0], new long[0]);
         }
 
         private AdGroup(int count, int[] states, Uri[] uris, long[] durationsUs) {
@@ -142,7 +143,7 @@ public final class AdPlaybackState {
         public boolean hasUnplayedAds() {
             // An index past the end of states still counts as unplayed while it is below count.
             // Example: count 3 with states {2} gives 1 < 3, so true.
-            return this.count == -1 || getFirstUnplayedAdIndex() < this.count;
+            return this.count == C.LENGTH_UNSET || getFirstUnplayedAdIndex() < this.count;
         }
 
         @Override

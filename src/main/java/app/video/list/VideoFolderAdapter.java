@@ -181,22 +181,21 @@ public class VideoFolderAdapter extends RecyclerView.Adapter<VideoFolderAdapter.
             notifyItemRangeRemoved(0, oldCount);
             notifyItemRangeInserted(0, newFolders.size());
             if (folders.size() == 0) {
-                // 0 is View.VISIBLE and 8 is View.GONE. FolderListFragment.emptyText and
-                // recyclerView must already be set.
-                FolderListFragment.emptyText.setVisibility(0);
-                FolderListFragment.recyclerView.setVisibility(8);
+                // FolderListFragment.emptyText and recyclerView must already be set.
+                FolderListFragment.emptyText.setVisibility(View.VISIBLE);
+                FolderListFragment.recyclerView.setVisibility(View.GONE);
                 return;
             }
         } else {
             folders.addAll(newFolders);
             notifyItemRangeInserted(0, newFolders.size());
             if (folders.size() == 0) {
-                FolderListFragment.emptyText.setVisibility(0);
-                FolderListFragment.recyclerView.setVisibility(8);
+                FolderListFragment.emptyText.setVisibility(View.VISIBLE);
+                FolderListFragment.recyclerView.setVisibility(View.GONE);
                 return;
             }
         }
-        FolderListFragment.emptyText.setVisibility(8);
+        FolderListFragment.emptyText.setVisibility(View.GONE);
         FolderListFragment.recyclerView.setVisibility(View.VISIBLE);
     }
 

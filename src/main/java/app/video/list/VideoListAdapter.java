@@ -2,6 +2,7 @@ package app.video.list;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -82,7 +83,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
         PlaybackManager.getInstance().inSelectionMode = true;
         video.setInSelection(true);
         video.setSelected(!video.isSelected());
-        holder.rootView.setBackgroundColor(video.isSelected() ? ContextCompat.getColor(this.activity, R.color.multiselected) : 0);
+        holder.rootView.setBackgroundColor(video.isSelected() ? ContextCompat.getColor(this.activity, R.color.multiselected) : Color.TRANSPARENT);
         if (this.activity instanceof BaseVideoActivity) {
             ((BaseVideoActivity) this.activity).updateSubtitle();
         }
@@ -140,7 +141,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
             }
         } else if (isValidPosition(this.videos, position) && !this.videos.get(position).isDisabled()) {
             video.setSelected(!video.isSelected());
-            holder.rootView.setBackgroundColor(video.isSelected() ? ContextCompat.getColor(this.activity, R.color.multiselected) : 0);
+            holder.rootView.setBackgroundColor(video.isSelected() ? ContextCompat.getColor(this.activity, R.color.multiselected) : Color.TRANSPARENT);
             if (this.activity instanceof BaseVideoActivity) {
                 ((BaseVideoActivity) this.activity).updateSubtitle();
             }
@@ -272,9 +273,9 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
         Glide.with(this.activity.getApplicationContext()).load(video.getPath()).into(holder.thumbnailView);
         // Shows "/" plus the folder name, five spaces, then the size.
         holder.pathView.setText("/".concat(video.getFolderName()).concat("     ").concat(video.getSize()));
-        // Set on every bind, including 0 for unselected rows, because recycled holders keep the
+        // Set on every bind, transparent for unselected rows too, because recycled holders keep the
         // previous row's colour.
-        holder.rootView.setBackgroundColor(video.isSelected() ? ContextCompat.getColor(this.activity, R.color.multiselected) : 0);
+        holder.rootView.setBackgroundColor(video.isSelected() ? ContextCompat.getColor(this.activity, R.color.multiselected) : Color.TRANSPARENT);
         holder.rootView.setOnLongClickListener(v -> onVideoLongClick(video, holder, v));
         // position is the one captured at this bind.
         holder.rootView.setOnClickListener(v -> onVideoClick(video, position, holder, v));

@@ -2,6 +2,7 @@ package live.video.call.chat.hdvideoplayer.sleeptimer;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.text.format.DateUtils;
 
 import java.util.Date;
 
@@ -31,7 +32,7 @@ public class SleepTimerManager {
 
     /** Ends the timer the given hours and minutes from now. */
     public void setTimer(int hours, int minutes) {
-        long end = System.currentTimeMillis() + (hours * 60L + minutes) * 60_000L;
+        long end = System.currentTimeMillis() + (hours * 60L + minutes) * DateUtils.MINUTE_IN_MILLIS;
         prefs.edit().putLong(KEY_END_TIME, end).commit();
     }
 

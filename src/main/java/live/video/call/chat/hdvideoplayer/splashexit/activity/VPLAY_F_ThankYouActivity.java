@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Build;
@@ -178,7 +179,7 @@ public class VPLAY_F_ThankYouActivity extends AppCompatActivity implements View.
         if (AdManager.interstitialStatus.equals("1") && VPLAY_F_ThirdSplashActivity.flag.equals("1")) {
             final Dialog dialog = new Dialog(this);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             LayoutInflater inflator = LayoutInflater.from(this);
             View bottomsheet = inflator.inflate(R.layout.fb_ad_progress_dialog, null);
             dialog.setContentView(bottomsheet);

@@ -131,24 +131,22 @@ public class FolderListFragment extends VideoListBaseFragment{
      * name, "_", path, for example "Movies_/sdcard/Movies". Sorted keys are matched back by exact
      * equality, so the pass is quadratic in the folder count.
      */
-    private ArrayList<Folder> sortByFileName(ArrayList<Folder> allVideos) {
+    private ArrayList<Folder> sortByFileName(ArrayList<Folder> allFolders) {
         ArrayList<Folder> foldersFinal = new ArrayList<>();
         ArrayList<String> fileNames = new ArrayList<>();
-        for (int i = 0; i < allVideos.size(); i++) {
-            String finalString = "";
-            finalString = allVideos.get(i).getName() + "_" + allVideos.get(i).getPath();
+        for (int i = 0; i < allFolders.size(); i++) {
+            String key = allFolders.get(i).getName() + "_" + allFolders.get(i).getPath();
 
-            fileNames.add(finalString);
+            fileNames.add(key);
         }
         Collections.sort(fileNames, String::compareToIgnoreCase);
         for (int i = 0; i < fileNames.size(); i++) {
             String fileNameShort = fileNames.get(i);
-            for (int j = 0; j < allVideos.size(); j++) {
-                String folderNameShort2 = "";
-                folderNameShort2 = allVideos.get(j).getName() + "_" + allVideos.get(j).getPath();
+            for (int j = 0; j < allFolders.size(); j++) {
+                String candidateKey = allFolders.get(j).getName() + "_" + allFolders.get(j).getPath();
 
-                if (fileNameShort.equals(folderNameShort2)) {
-                    foldersFinal.add(allVideos.get(j));
+                if (fileNameShort.equals(candidateKey)) {
+                    foldersFinal.add(allFolders.get(j));
                 }
 
             }
@@ -176,10 +174,10 @@ public class FolderListFragment extends VideoListBaseFragment{
     }
 
 
-    private ArrayList<Folder> sortByFileNameReversed(ArrayList<Folder> allVideos) {
+    private ArrayList<Folder> sortByFileNameReversed(ArrayList<Folder> allFolders) {
 
         // Reversing the ascending result gives Z to A.
-        ArrayList<Folder> sortedFiles = sortByFileName(allVideos);
+        ArrayList<Folder> sortedFiles = sortByFileName(allFolders);
         Collections.reverse(sortedFiles);
         return sortedFiles;
     }

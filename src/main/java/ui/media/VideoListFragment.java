@@ -146,19 +146,17 @@ public class VideoListFragment extends VideoListBaseFragment {
         ArrayList<Video> sortedVideos = new ArrayList<>();
         ArrayList<String> fileNames = new ArrayList<>();
         for (int i = 0; i < allVideos.size(); i++) {
-            String finalString = "";
-            finalString = allVideos.get(i).getName() + "_" + allVideos.get(i).getPath();
+            String key = allVideos.get(i).getName() + "_" + allVideos.get(i).getPath();
 
-            fileNames.add(finalString);
+            fileNames.add(key);
         }
         Collections.sort(fileNames, String::compareToIgnoreCase);
         for (int i = 0; i < fileNames.size(); i++) {
             String fileNameShort = fileNames.get(i);
             for (int j = 0; j < allVideos.size(); j++) {
-                String folderNameShort2 = "";
-                folderNameShort2 = allVideos.get(j).getName() + "_" + allVideos.get(j).getPath();
+                String candidateKey = allVideos.get(j).getName() + "_" + allVideos.get(j).getPath();
 
-                if (fileNameShort.equals(folderNameShort2)) {
+                if (fileNameShort.equals(candidateKey)) {
                     sortedVideos.add(allVideos.get(j));
                 }
 

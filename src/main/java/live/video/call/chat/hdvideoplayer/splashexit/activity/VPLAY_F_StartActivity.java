@@ -153,7 +153,6 @@ public class VPLAY_F_StartActivity extends AppCompatActivity {
                         // The text before the first comma of an entry name is the display title,
                         // e.g. "Foo,bar" shows "Foo".
                         appNameText.setText(sharedAdList.get(adIndex).getName().split(",")[0]);
-                        String[] parts = sharedAdList.get(adIndex).getName().split(",");
                         RequestBuilder<Drawable> builder = Glide.with(VPLAY_F_StartActivity.this).load(sharedAdList.get(adIndex).getIcon());
                         builder.apply(RequestOptions.placeholderOf(R.mipmap.vplay_f_ad_ic_launcher)).into((ImageView) findViewById(R.id.iv_appicon));
                     }

@@ -147,7 +147,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
             }
         }
         try {
-            // Runs after every path, clearing the video's in-selection flag.
+            // Runs on every path past the player check, clearing the video's in-selection flag.
             video.setInSelection(false);
         } catch (IndexOutOfBoundsException e) {
             e.printStackTrace();
@@ -242,7 +242,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
     }
 
     private void showVideoInfoDialog(Video video) {
-        android.app.AlertDialog.Builder dialog = new android.app.AlertDialog.Builder(this.activity);
+        android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(this.activity);
         View view = this.activity.getLayoutInflater().inflate(R.layout.vplay_content_video_info, null);
         TextView titleView = view.findViewById(R.id.txtVideoTitle);
         titleView.setText(video.getTitle());
@@ -252,8 +252,8 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
         pathView.setSelected(true);
         ((TextView) view.findViewById(R.id.txtFormat_value)).setText(AppUtils.getFileFormat(video.getPath()));
         ((TextView) view.findViewById(R.id.txtFileSize_value)).setText(video.getSize());
-        dialog.setView(view);
-        dialog.create().show();
+        builder.setView(view);
+        builder.create().show();
     }
 
     /**

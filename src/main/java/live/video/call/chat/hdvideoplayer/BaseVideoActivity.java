@@ -35,7 +35,7 @@ abstract public class BaseVideoActivity extends AppCompatActivity {
 
     boolean overlayPermissionGranted = false;
     /**
-     * Subclasses may replace this default. Callers that reach it check it for null first.
+     * Subclasses may replace this default.
      */
     VideoListBaseFragment contentFragment = new FolderListFragment();
 

@@ -33,7 +33,7 @@ public class PlayerHolder {
     }
 
     private void initPlayer() {
-        DefaultBandwidthMeter extractorsFactory = new DefaultBandwidthMeter();
+        DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
 
         dataSourceFactory = new DefaultDataSourceFactory(context, Util.getUserAgent(context, context.getString(R.string.app_name)));
         AdaptiveTrackSelection.Factory selectionFactory = new AdaptiveTrackSelection.Factory();
@@ -70,8 +70,7 @@ public class PlayerHolder {
     }
 
     public void prepareMedia(boolean resetPosition, boolean resetState) {
-        DefaultExtractorsFactory factory;
-        factory = new DefaultExtractorsFactory();
+        DefaultExtractorsFactory factory = new DefaultExtractorsFactory();
 
         ProgressiveMediaSource mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory)
                 .setExtractorsFactory(factory)

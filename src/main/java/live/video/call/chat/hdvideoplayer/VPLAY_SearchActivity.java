@@ -33,11 +33,11 @@ public class VPLAY_SearchActivity extends BaseVideoActivity implements SearchVie
      * Tests whether any collected match's path contains the given path as a substring, not by
      * equality. A null or empty list never matches.
      */
-    private boolean containsMatch(String queryValue) {
+    private boolean containsMatch(String path) {
         if (matches == null) return false;
         if (matches.size() == 0) return false;
         for (Video video : matches) {
-            if (video.getPath().contains(queryValue)) {
+            if (video.getPath().contains(path)) {
                 return true;
             }
         }
@@ -49,12 +49,12 @@ public class VPLAY_SearchActivity extends BaseVideoActivity implements SearchVie
         // Pattern.quote makes regex characters in the query literal before the placeholder is
         // swapped for it. Because matches() needs the whole title, ".*" lets the rest follow, and
         // "(?i)" ignores case. For the query "car", "Cars 2" matches here but "My car" does not.
-        String str = "(?i)(bea).*";
-        String strReplace = str.replace("bea", Pattern.quote(queryString));
+        String patternTemplate = "(?i)(bea).*";
+        String titlePattern = patternTemplate.replace("bea", Pattern.quote(queryString));
         matches = new ArrayList<>();
         if (PlaybackManager.getInstance().history != null && PlaybackManager.getInstance().history.size() != 0) {
             for (Video video : PlaybackManager.getInstance().history) {
-                if (video.getTitle().matches(strReplace)) {
+                if (video.getTitle().matches(titlePattern)) {
                     matches.add(video);
                 }
             }

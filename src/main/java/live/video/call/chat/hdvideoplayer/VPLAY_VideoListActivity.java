@@ -115,13 +115,13 @@ public class VPLAY_VideoListActivity extends BaseVideoActivity {
         if(contentFragment==null)
             return;
 
-        // With no videos left there is nothing to select, so selection mode is dropped instead of
-        // showing a count.
-        int videoCount = contentFragment.getItemCount();
-        if(videoCount==0)
+        // getItemCount is the selected count. With none selected, selection mode is dropped instead
+        // of showing a count of 0.
+        int selectedCount = contentFragment.getItemCount();
+        if(selectedCount==0)
             exitSelectionMode();
         else if(getSupportActionBar()!=null)
-            getSupportActionBar().setSubtitle(""+videoCount + " "+getString(R.string.video));
+            getSupportActionBar().setSubtitle(""+selectedCount + " "+getString(R.string.video));
     }
 
     @Override

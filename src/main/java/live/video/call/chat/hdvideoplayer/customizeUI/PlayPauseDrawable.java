@@ -15,14 +15,14 @@ import android.graphics.drawable.Drawable;
  * (paused), 10000 the two pause bars (playing); in between it morphs one into the other.
  * showPlaying / showPaused switch to a state, over a short animation when asked to.
  */
-public class PlayerPrefs extends Drawable {
+public class PlayPauseDrawable extends Drawable {
 
     private static final int PLAYING = 10000;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Path path = new Path();
     private ValueAnimator animator;
 
-    public PlayerPrefs() {
+    public PlayPauseDrawable() {
         paint.setColor(Color.WHITE);
     }
 

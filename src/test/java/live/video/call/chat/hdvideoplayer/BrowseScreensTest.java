@@ -163,7 +163,7 @@ public class BrowseScreensTest {
     }
 
     @Test
-    public void job1_folderRowsAndEmptyText() throws IOException {
+    public void folderRowsAndEmptyText() throws IOException {
         startFolderList(0);
         assertEquals(View.VISIBLE, FolderListFragment.emptyText.getVisibility());
         assertEquals(View.GONE, FolderListFragment.recyclerView.getVisibility());
@@ -178,7 +178,7 @@ public class BrowseScreensTest {
     }
 
     @Test
-    public void job2_sortFoldersAndOpenSearch() throws IOException {
+    public void sortFoldersAndOpenSearch() throws IOException {
         addLibrary();
         VPLAY_FolderListActivity activity = startFolderList(3);
         chooseMenuItem(activity, R.id.menu_sort_by_za);
@@ -192,7 +192,7 @@ public class BrowseScreensTest {
     }
 
     @Test
-    public void job3_gridToggleSwapsBothListsAndIsKept() throws IOException {
+    public void gridToggleSwapsBothListsAndIsKept() throws IOException {
         addLibrary();
         VPLAY_FolderListActivity folderList = startFolderList(3);
         assertFalse(FolderListFragment.recyclerView.getLayoutManager() instanceof GridLayoutManager);
@@ -229,7 +229,7 @@ public class BrowseScreensTest {
     }
 
     @Test
-    public void job4_folderOpensSortedVideoListAndMenuSortsAndSaves() throws IOException {
+    public void folderOpensSortedVideoListAndMenuSortsAndSaves() throws IOException {
         addLibrary();
         PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("sort_type", 1).apply();
         VPLAY_VideoListActivity activity = openFolder(startFolderList(3), "Shows");
@@ -258,7 +258,7 @@ public class BrowseScreensTest {
     }
 
     @Test
-    public void job5_tapPlaysVideoAndFolderSheetPlaysFolder() throws IOException {
+    public void tapPlaysVideoAndFolderSheetPlaysFolder() throws IOException {
         addLibrary();
         VPLAY_FolderListActivity folderList = startFolderList(3);
         VPLAY_VideoListActivity videoList = openFolder(folderList, "Shows");
@@ -297,7 +297,7 @@ public class BrowseScreensTest {
     }
 
     @Test
-    public void job6_videoOptionSheet() throws IOException {
+    public void videoOptionSheet() throws IOException {
         addLibrary();
         VPLAY_VideoListActivity activity = openFolder(startFolderList(3), "Shows");
         RecyclerView list = list(activity);
@@ -360,7 +360,7 @@ public class BrowseScreensTest {
     }
 
     @Test
-    public void job7_longPressSelectsAndBackClearsFirst() throws IOException {
+    public void longPressSelectsAndBackClearsFirst() throws IOException {
         addLibrary();
         VPLAY_VideoListActivity activity = openFolder(startFolderList(3), "Shows");
         View first = row(list(activity), 0);
@@ -381,7 +381,7 @@ public class BrowseScreensTest {
     }
 
     @Test
-    public void job8_searchOrdersMatchesAndClearsOnBlank() throws IOException {
+    public void searchOrdersMatchesAndClearsOnBlank() throws IOException {
         addLibrary();
         VPLAY_FolderListActivity folderList = startFolderList(3);
         chooseMenuItem(folderList, R.id.action_search);
@@ -402,7 +402,7 @@ public class BrowseScreensTest {
     }
 
     @Test
-    public void job9_recentPlayOpensPlayerOrSaysNoneIsPlaying() throws IOException {
+    public void recentPlayOpensPlayerOrSaysNoneIsPlaying() throws IOException {
         addLibrary();
         VPLAY_FolderListActivity activity = startFolderList(3);
         activity.findViewById(R.id.ivrecentplay).performClick();
@@ -416,7 +416,7 @@ public class BrowseScreensTest {
     }
 
     @Test
-    public void job10_viewIntentBecomesOneItemPlaylist() throws IOException {
+    public void viewIntentBecomesOneItemPlaylist() throws IOException {
         File clip = addVideo("Download", "clip", 200);
         ShadowSettings.setCanDrawOverlays(true);
         Intent view = new Intent(Intent.ACTION_VIEW, Uri.fromFile(clip));

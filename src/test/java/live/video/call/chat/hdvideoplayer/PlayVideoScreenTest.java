@@ -151,7 +151,7 @@ public class PlayVideoScreenTest {
     }
 
     @Test
-    public void job1_titlePlayPauseTimeBarAndHidingControls() throws IOException {
+    public void titlePlayPauseTimeBarAndHidingControls() throws IOException {
         open(1);
         View controls = activity.findViewById(R.id.player_control_view);
         // The only video of a folder opens playing, with the pause icon.
@@ -199,7 +199,7 @@ public class PlayVideoScreenTest {
     }
 
     @Test
-    public void job2_skipsPlaylistSwipesAndScrubbing() throws IOException {
+    public void skipsPlaylistSwipesAndScrubbing() throws IOException {
         open(2);
         pauseAt(4000);
         click(R.id.btn_skip_pre_10s);
@@ -246,7 +246,7 @@ public class PlayVideoScreenTest {
     }
 
     @Test
-    public void job3_brightnessVolumeAndMute() throws IOException {
+    public void brightnessVolumeAndMute() throws IOException {
         // A mute saved earlier holds from the start, and a tap lifts it.
         PreferenceHelper.getInstance(app).setMuted(true);
         open(1);
@@ -296,7 +296,7 @@ public class PlayVideoScreenTest {
     }
 
     @Test
-    public void job4_speedDialogAndBadge() throws IOException {
+    public void speedDialogAndBadge() throws IOException {
         open(1);
         click(R.id.btnspeed);
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -319,7 +319,7 @@ public class PlayVideoScreenTest {
     }
 
     @Test
-    public void job5_resizeRotateLockAndExpand() throws IOException {
+    public void resizeRotateLockAndExpand() throws IOException {
         open(1);
         PlayerView playerView = activity.findViewById(R.id.player_view);
         int[] icons = {R.drawable.ic_fit, R.drawable.ic_fill, R.drawable.ic_100, R.drawable.ic_stretch, R.drawable.ic_fit};
@@ -356,7 +356,7 @@ public class PlayVideoScreenTest {
     }
 
     @Test
-    public void job6_repeatNightAndBackgroundPlay() throws IOException {
+    public void repeatNightAndBackgroundPlay() throws IOException {
         open(2);
         click(R.id.btnPlayPause); // no video ends while the modes change
         click(R.id.btn_repeatMode);
@@ -390,7 +390,7 @@ public class PlayVideoScreenTest {
     }
 
     @Test
-    public void job7_sleepTimerPausesAndCancels() throws IOException {
+    public void sleepTimerPausesAndCancels() throws IOException {
         open(1);
         AlarmManager alarms = app.getSystemService(AlarmManager.class);
         TextView remaining = activity.findViewById(R.id.time_remaining_view);
@@ -434,7 +434,7 @@ public class PlayVideoScreenTest {
     }
 
     @Test
-    public void job8_screenshotSavedShownAndPlaybackGoesOn() throws IOException {
+    public void screenshotSavedShownAndPlaybackGoesOn() throws IOException {
         open(1);
         pauseAt(5000);
         Bitmap frame = Bitmap.createBitmap(16, 9, Bitmap.Config.ARGB_8888);
@@ -459,7 +459,7 @@ public class PlayVideoScreenTest {
     }
 
     @Test
-    public void job9_equalizerPlaylistInfoSharePopup() throws IOException {
+    public void equalizerPlaylistInfoSharePopup() throws IOException {
         ShadowSettings.setCanDrawOverlays(true);
         open(2);
         click(R.id.btneualizer);
@@ -493,7 +493,7 @@ public class PlayVideoScreenTest {
     }
 
     @Test
-    public void job10_endOfVideoGoesOnAsTheRepeatModeSays() throws IOException {
+    public void endOfVideoGoesOnAsTheRepeatModeSays() throws IOException {
         open(3);
         click(R.id.btnPlayPause);
         for (int i = 0; i < 3; i++) click(R.id.btn_repeatMode); // one -> off -> shuffle -> all

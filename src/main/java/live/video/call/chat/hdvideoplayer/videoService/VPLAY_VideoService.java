@@ -60,7 +60,7 @@ public class VPLAY_VideoService extends Service {
     private final PlaybackManager playbackManager = PlaybackManager.getInstance();
     private PlayerHolder playerHolder;
     private boolean backgroundPlay;
-    /** "Play as audio": the caller sets it just before loadMedia, which takes it; play keeps it. */
+    /** "Play as audio": loadMedia takes it from the setting saved just before it; play keeps it. */
     private boolean audioMode;
     private boolean foreground;
     private boolean notifiedPlaying;

@@ -4,7 +4,7 @@ import live.video.call.chat.hdvideoplayer.VPLAY_FolderListActivity;
 
 /**
  * The last splash: the promotion screen whose button goes on to the folder list. It also holds
- * the ad flags that the player and list screens share.
+ * the ad flags of the folder list, video list, player and thank-you screens.
  */
 public class VPLAY_F_ThirdSplashActivity extends VPLAY_F_MoreAppsActivity {
 

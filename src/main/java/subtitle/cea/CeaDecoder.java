@@ -28,14 +28,14 @@ abstract class CeaDecoder implements SubtitleDecoder {
     }
 
     public CeaDecoder() {
-        int i = 0;
-        for (int i2 = 0; i2 < 10; i2++) {
+        int outputCount = 0;
+        for (int inputCount = 0; inputCount < 10; inputCount++) {
             this.availableInputBuffers.add(new InputBuffer());
         }
         this.availableOutputBuffers = new ArrayDeque<>();
-        while (i < 2) {
+        while (outputCount < 2) {
             this.availableOutputBuffers.add(new ReusableOutputBuffer());
-            i++;
+            outputCount++;
         }
         this.queuedInputBuffers = new PriorityQueue<>();
     }

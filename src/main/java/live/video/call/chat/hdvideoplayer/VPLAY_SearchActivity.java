@@ -60,9 +60,9 @@ public class VPLAY_SearchActivity extends BaseVideoActivity implements SearchVie
             }
             // This pass uses a case-sensitive contains and skips videos already added. For "car",
             // "My car" joins after "Cars 2", but "My Car" is not found.
-            for (Video video2 : PlaybackManager.getInstance().history) {
-                if (video2.getTitle().contains(queryString) && !containsMatch(video2.getPath())) {
-                    matches.add(video2);
+            for (Video video : PlaybackManager.getInstance().history) {
+                if (video.getTitle().contains(queryString) && !containsMatch(video.getPath())) {
+                    matches.add(video);
                 }
             }
             resultsAdapter.setVideos(matches);
